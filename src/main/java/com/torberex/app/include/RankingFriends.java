@@ -1,0 +1,38 @@
+package com.torberex.app.include;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.obtalin.ravenesslibrary.divers.MyFonts;
+import com.torberex.adapter.ListViewRanking;
+import com.torberex.app.GestionActivity;
+import com.torberex.app.R;
+import com.torberex.app.RankingFragment;
+
+/**
+ * Friends ranking tab. A ListView uses an adapter built for FRIENDS, which is given the tab's
+ * progress bar.
+ */
+public class RankingFriends {
+
+	
+	ListView lv;
+	
+	public ListViewRanking lvr;
+
+	public RankingFriends(GestionActivity mGestionActivity, View include) {
+		MyFonts.setFontForAll(include, mGestionActivity.getMyFonts().getLatoReg());
+		lv = (ListView) include.findViewById(R.id.listview);
+		
+		lvr = new ListViewRanking(mGestionActivity,RankingFragment.onglet.FRIENDS, (ProgressBar)include.findViewById(R.id.progressBarLoading));
+		lv.setAdapter(lvr);
+	}
+	
+	/**
+	 * Asks the adapter to fetch the friends ranking again.
+	 */
+	public void update(){
+		lvr.reload();
+	}
+}

@@ -1,0 +1,59 @@
+package com.torberex.objet;
+
+import android.content.Context;
+
+import com.torberex.app.R;
+
+public class Competition {
+	public String TYPE="";
+	public boolean DEPLIER = true;
+	public String SPORT = "";
+	public String NB_COMPETITIONS = "";
+	public String ID = "";
+	public String LIBELLE = "";
+	public Pays PAYS = new Pays();
+	public String NB_PLAYERS = "0";
+	public String NB_CHALLENGERS = "0";
+	public String DATEHEURE_NEXT = "";
+	
+	/**
+	 * Uses this instance's SPORT. The initial assignment to ret is overwritten by the lookup.
+	 */
+	public String getLibelleSport(Context mContext){
+		String ret = SPORT;
+		
+		ret = getLibSportWithSPORT(mContext,SPORT);
+		
+		return ret;
+	}
+	/**
+	 * Maps a sport code to its localized label. Unknown codes come back unchanged, e.g. "TENNIS"
+	 * gives R.string.tennis and "CRICKET" gives "CRICKET". A null SPORT throws
+	 * NullPointerException.
+	 */
+	public static String getLibSportWithSPORT(Context mContext,String SPORT){
+		String ret = SPORT;
+		if(SPORT.equals("FOOTBALL")){
+			ret = mContext.getString(R.string.football);
+		}
+		else if(SPORT.equals("BASKETBALL")){
+			ret = mContext.getString(R.string.basketball);
+		}
+		else if(SPORT.equals("TENNIS")){
+			ret = mContext.getString(R.string.tennis);
+		}
+		else if(SPORT.equals("RUGBY")){
+			ret = mContext.getString(R.string.rugby);
+		}
+		else if(SPORT.equals("HANDBALL")){
+			ret = mContext.getString(R.string.handball);
+		}
+		else if(SPORT.equals("VOLLEYBALL")){
+			ret = mContext.getString(R.string.volleyball);
+		}
+		else if(SPORT.equals("FOOTBALL_US")){
+			ret = mContext.getString(R.string.football_us);
+		}
+		return ret;
+	}
+}

@@ -1,0 +1,87 @@
+package com.torberex.wrapper;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.obtalin.ravenesslibrary.divers.ExceptionBase;
+import com.torberex.objet.InfosConnexion;
+import com.torberex.objet.Users;
+import com.torberex.utils.MyBddParam;
+import com.torberex.utils.WsApi;
+
+/**
+ * Searches users by text, one page per call, and reports the Users result.
+ */
+public class WrapperSearchUser extends WrapperApi {
+
+    String searching;
+    boolean chargementEnCours = false;
+    String page;
+
+    public WrapperSearchUser(MyBddParam _bddParam, WsApi _api) {
+        super(_bddParam, _api);
+    }
+
+    public void execute(String searching, int page) {
+        this.searching = searching;
+        // Converted here, e.g. page 2 is sent as "2". Both fields are overwritten even when the
+        // call is dropped because a search is still running. To search a new text after such a
+        // drop, call again once a callback arrives.
+        this.page = String.valueOf(page);
+        if(!chargementEnCours) {
+            chargementEnCours = true;
+            WsApiAsync executeAsnyc = new WsApiAsync();
+            executeAsnyc.execute();
+        }
+    }
+
+    private class WsApiAsync extends AsyncTask<String, Void, String> {
+
+        Users     user;
+        boolean   error       	= false;
+        int 	  errorCode 	= 0;
+        String    errorMessage  = "";
+
+        public WsApiAsync() {
+            this.user = new Users();
+        }
+
+        @Override
+        protected void onPreExecute() {
+        }
+        @Override
+        protected String doInBackground(String... params) {
+            String ret = "";
+            try {
+                InfosConnexion info   = WrapperSearchUser.this._bddParam.getInfosConnexion();
+                this.user = WrapperSearchUser.this.api.searchUsers(info, searching, page);
+            } catch (ExceptionBase e) {
+                this.errorMessage = e.getMessage();
+                this.error   	   = true;
+                this.errorCode 	   = e.codeCustom;
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.errorMessage = e.getMessage();
+                this.error = true;
+            }
+            return ret;
+        }
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                // getMessage() may be null, so this keeps OnError's message non-null.
+                if(this.errorMessage == null) this.errorMessage  = "";
+                if (!error) {
+                    WrapperSearchUser.this.onEventData.OnGetData(this.user);
+                } else {
+                    WrapperSearchUser.this.onEventData.OnError (this.errorMessage, 0);
+                }
+            } catch (Exception e) {
+                Log.e("POST_EXECUTE", this.getClass().getName() + ":" + e.getMessage());
+            }
+            // Reset outside the try, so a listener failure cannot block later searches.
+            WrapperSearchUser.this.chargementEnCours = false;
+        }
+    }
+
+}
