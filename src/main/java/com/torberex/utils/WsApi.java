@@ -37,7 +37,7 @@ public class WsApi {
 	private GetHtml _gh;
 	private Context cContext;
 	
-	private String URL_BASE = "https://api.wager-service.example/api/";
+	private String URL_BASE = System.getProperty("torberex.api.url", "https://api.wager-service.example/api/");
 
 	public WsApi (Context _context) {
 

@@ -1,0 +1,18 @@
+package com.obtalin.ravenesslibrary.divers;
+
+import android.app.Application;
+import android.content.Context;
+
+public class MyApplication extends Application {
+	private static Context context;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		context = getApplicationContext();
+	}
+
+	public static Context getAppContext() {
+		return context;
+	}
+}

@@ -1,0 +1,83 @@
+package com.torberex;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torberex.stub.WebServiceStub;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: the web-service replacement started in-process and WsApi pointed at it, the main
+ * looper run until the app's background work has come back, and what a screen shows.
+ */
+public final class AppHarness {
+
+	private AppHarness() {
+	}
+
+	public static WebServiceStub startServer() throws java.io.IOException {
+		WebServiceStub server = WebServiceStub.start(0);
+		System.setProperty("torberex.api.url", server.url());
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (AsyncTasks and Volley work on real threads). */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) return;
+				if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets pending background work finish for a while, then runs the looper. */
+	public static void settle() {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the visible text views under v (an empty field's hint in brackets), one a line. */
+	public static String screenText(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	public static String screenText(Activity a) {
+		return screenText(a.getWindow().getDecorView());
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() == 0 && ((TextView) v).getHint() != null) t = "[" + ((TextView) v).getHint() + "]";
+			if (t.length() > 0) sb.append(t).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package com.torberex;
+
+import com.torberex.app.ConnexionActivity;
+import com.torberex.app.GestionActivity;
+import com.torberex.app.HomePageFragment;
+import com.torberex.app.R;
+import com.torberex.objet.InfosConnexion;
+import com.torberex.stub.WebServiceStub;
+import com.torberex.utils.MyBdd;
+import com.torberex.utils.MyBddParam;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	WebServiceStub server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHarness.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void launcherShowsTheSignInForm() {
+		ConnexionActivity activity = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
+		AppHarness.settle();
+		assertNotNull(activity.findViewById(R.id.et_identifiant));
+		assertNotNull(activity.findViewById(R.id.spinner_pays));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void storedSessionOpensTheMainScreenWithTheHomePage() {
+		MyBddParam bp = new MyBddParam(new MyBdd(RuntimeEnvironment.getApplication()).getLink());
+		bp.setInfosConnexion(new InfosConnexion("MANUAL", "alice@stub.test", "no-token-yet"));
+
+		ConnexionActivity activity = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GestionActivity.class.getName(), started.getComponent().getClassName());
+
+		GestionActivity gestion = Robolectric.buildActivity(GestionActivity.class, started).setup().get();
+		AppHarness.settle();
+		assertTrue(gestion.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof HomePageFragment);
+	}
+}
