@@ -1,12 +1,20 @@
 package com.torberex;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torberex.app.ConnexionActivity;
+import com.torberex.app.GestionActivity;
+import com.torberex.app.R;
+
 import com.torberex.stub.WebServiceStub;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -25,6 +33,27 @@ public final class AppHarness {
 		WebServiceStub server = WebServiceStub.start(0);
 		System.setProperty("torberex.api.url", server.url());
 		return server;
+	}
+
+	/**
+	 * Signs in through the launcher's form as a user does ("Sign in", or "Create account" with a
+	 * pseudo) and opens the main screen it starts, with its first answers in.
+	 */
+	public static GestionActivity openMainScreen(String identifier, String secret, String pseudoForCreation) {
+		final ConnexionActivity connexion = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
+		((EditText) connexion.findViewById(R.id.et_identifiant)).setText(identifier);
+		((EditText) connexion.findViewById(R.id.et_secret)).setText(secret);
+		if (pseudoForCreation != null) {
+			((EditText) connexion.findViewById(R.id.et_pseudo)).setText(pseudoForCreation);
+			connexion.findViewById(R.id.bt_create_account).performClick();
+		} else {
+			connexion.findViewById(R.id.bt_connexion).performClick();
+		}
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(connexion).getNextStartedActivity()) != null);
+		GestionActivity gestion = Robolectric.buildActivity(GestionActivity.class, next[0]).setup().get();
+		settle();
+		return gestion;
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks and Volley work on real threads). */
