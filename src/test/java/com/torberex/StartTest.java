@@ -8,6 +8,7 @@ import com.torberex.objet.InfosConnexion;
 import com.torberex.stub.WebServiceStub;
 import com.torberex.utils.MyBdd;
 import com.torberex.utils.MyBddParam;
+import com.torberex.utils.WsApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Intent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,9 +52,11 @@ public class StartTest {
 	}
 
 	@Test
-	public void storedSessionOpensTheMainScreenWithTheHomePage() {
+	public void storedSessionOpensTheMainScreenWithTheHomePage() throws Exception {
 		MyBddParam bp = new MyBddParam(new MyBdd(RuntimeEnvironment.getApplication()).getLink());
-		bp.setInfosConnexion(new InfosConnexion("MANUAL", "alice@stub.test", "no-token-yet"));
+		String token = new WsApi(RuntimeEnvironment.getApplication())
+				.getMyToken("MANUAL", "alice@stub.test", "alice-pass", "", "", "", false).getMY_ACCESS_TOKEN();
+		bp.setInfosConnexion(new InfosConnexion("MANUAL", "alice@stub.test", token));
 
 		ConnexionActivity activity = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -61,5 +65,7 @@ public class StartTest {
 		GestionActivity gestion = Robolectric.buildActivity(GestionActivity.class, started).setup().get();
 		AppHarness.settle();
 		assertTrue(gestion.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof HomePageFragment);
+		assertFalse(gestion.isFinishing());
+		assertTrue(bp.hasConnexion());
 	}
 }
