@@ -1,0 +1,86 @@
+package com.torberex.gcm;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.torberex.AppHarness;
+import com.torberex.app.BetMatchFragment;
+import com.torberex.app.GestionActivity;
+import com.torberex.app.ProfileFragment;
+import com.torberex.app.R;
+import com.torberex.stub.WebServiceStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+	WebServiceStub server;
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHarness.startServer();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void eachPushTypeNotifiesAndOpensTheProfileOrTheMatch() {
+		AppHarness.openMainScreen("alice@stub.test", "alice-pass", null);
+
+		open(push("Jake sent you a friend request", "TYPE", "0", "PSEUDO", "Jake", "ID", "8"), ProfileFragment.class, "Jake");
+		open(push("Jake challenged you to bet on Football: Paris vs Marseille", "TYPE", "1", "PSEUDO", "Jake", "ID", "101",
+				"TEAM1", "Paris", "TEAM2", "Marseille", "TYPE_SPORT", "FOOTBALL"), BetMatchFragment.class, "Marseille");
+		open(push("Jake accepted your friend request", "TYPE", "2", "PSEUDO", "Jake", "ID", "8"), ProfileFragment.class, "Jake");
+		open(push("You won 340 credits on Football: Lyon vs Monaco", "TYPE", "3", "ID", "102", "HAS_WON", "true", "GAINS", "340",
+				"LIGUE", "Ligue 1", "TYPE_SPORT", "FOOTBALL", "TEAM1", "Lyon", "TEAM2", "Monaco"), BetMatchFragment.class, "Monaco");
+		open(push("You have a new godchild: Jake", "TYPE", "4", "PSEUDO", "Jake", "ID", "8"), ProfileFragment.class, "Jake");
+	}
+
+	/** Delivers the message as the push service does, runs the service the receiver started, returns its notification. */
+	private Notification push(String expectedText, String... extras) {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancelAll();
+		ShadowNotificationManager nm = shadowOf(manager);
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.torberex.app");
+		for (int i = 0; i < extras.length; i += 2) message.putExtra(extras[i], extras[i + 1]);
+		app.sendBroadcast(message);
+		AppHarness.settle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
+
+		assertEquals(1, nm.size());
+		Notification n = nm.getAllNotifications().get(0);
+		assertEquals(app.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(expectedText, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		return n;
+	}
+
+	private void open(Notification n, Class<? extends Fragment> shown, String text) {
+		final GestionActivity g = Robolectric.buildActivity(GestionActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		AppHarness.waitFor(() -> AppHarness.screenText(g).contains(text));
+		Fragment f = g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main);
+		assertTrue(f.getClass().getSimpleName(), shown.isInstance(f));
+	}
+}
