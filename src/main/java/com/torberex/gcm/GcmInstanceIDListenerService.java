@@ -9,6 +9,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.iid.InstanceIDListenerService;
 import com.torberex.objet.InfosUser;
+import com.torberex.utils.MyBdd;
 import com.torberex.utils.MyBddParam;
 import com.torberex.utils.WsApi;
 import com.torberex.wrapper.WrapperSetGcmRegisterId;
@@ -28,6 +29,14 @@ public class GcmInstanceIDListenerService extends InstanceIDListenerService {
 
 	public GcmInstanceIDListenerService() {
 		super();
+	}
+	// Started by the system: the same settings store, API and context the other constructor gets.
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		this.context = this;
+		this._bddParam = new MyBddParam(new MyBdd(this).getLink());
+		this._api = new WsApi(this);
 	}
 	/**
 	 * Starts a registration at construction, but only when Google Play Services is available on
