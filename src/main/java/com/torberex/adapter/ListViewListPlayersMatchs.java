@@ -167,6 +167,12 @@ public class ListViewListPlayersMatchs extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try{
+		// Fetch the next page once the last row is displayed
+		if (position == getCount() - 1 && !loading && !fin) {
+			loading = true;
+			wglmb.execute(id_compet, page++);
+		}
+
 		final InfosUser user = mList.get(position);
 		
 		if(convertView == null)
