@@ -476,8 +476,11 @@ public class BetMatchEdit {
         if (max < (Integer.parseInt(mBetMatchFragment.match.BET.getMise()) - minBet))
             max = Integer.parseInt(mBetMatchFragment.match.BET.getMise()) - minBet;
 
+        // Read before setMax: a new max fires onProgressChanged, which writes the old progress
+        // back into the stake.
+        int mise = Integer.parseInt(mBetMatchFragment.match.BET.getMise());
         sbBetValue.setMax(max);
-        sbBetValue.setProgress(Integer.parseInt(mBetMatchFragment.match.BET.getMise()) - minBet);
+        sbBetValue.setProgress(mise - minBet);
     }
 
     /*
