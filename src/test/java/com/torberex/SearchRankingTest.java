@@ -1,0 +1,121 @@
+package com.torberex;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.torberex.app.GestionActivity;
+import com.torberex.app.R;
+import com.torberex.objet.InfosUser;
+import com.torberex.stub.WebServiceStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchRankingTest {
+
+	WebServiceStub server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHarness.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	InfosUser serverUser(String name) {
+		return new Gson().fromJson(server.userInfo(name + "@stub.test"), InfosUser.class);
+	}
+
+	/** Scrolls the list to its end, as a user does, until no further page comes. */
+	static void scrollToEnd(final ListView lv) {
+		int before;
+		do {
+			before = lv.getAdapter().getCount();
+			lv.setSelection(before - 1);
+			AppHarness.settle();
+		} while (lv.getAdapter().getCount() > before);
+	}
+
+	/** Each row's text as the list draws it. */
+	static List<String> rows(ListView lv) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			r.add(AppHarness.screenText(lv.getAdapter().getView(i, null, lv)).trim().replace('\n', '|'));
+		return r;
+	}
+
+	@Test
+	public void searchFindsByPartOfAPseudoPagesInMoreAndAddsAFriend() {
+		// a new player makes eleven pseudos with an "a": a page of ten and one more
+		final GestionActivity zara = AppHarness.openMainScreen("zara@stub.test", "zara-pass", "Zara");
+		ProfileTest.menu(zara, R.id.tv_search_user);
+		((EditText) zara.findViewById(R.id.et_search)).setText("A");
+		zara.findViewById(R.id.bt_search).performClick();
+		final ListView lv = (ListView) zara.findViewById(R.id.listview);
+		AppHarness.waitFor(() -> lv.getAdapter().getCount() == 10);
+		assertEquals("Alice, France|Add as friend", AppHarness.screenText(lv.getChildAt(0)).trim().replace('\n', '|'));
+		assertEquals(View.INVISIBLE, zara.findViewById(R.id.ll_prf).getVisibility());
+		scrollToEnd(lv);
+		assertEquals(11, lv.getAdapter().getCount());
+		assertTrue(AppHarness.screenText(lv).endsWith("Paula, Italy\nAdd as friend\nZara, " + serverUser("zara").getPaysString() + "\n"));
+
+		int before = serverUser("paula").NB_NOTIF_FRIEND;
+		lv.getChildAt(lv.getChildCount() - 2).findViewById(R.id.bt_add_friend).performClick();
+		AppHarness.waitFor(() -> serverUser("paula").NB_NOTIF_FRIEND == before + 1);
+
+		((EditText) zara.findViewById(R.id.et_search)).setText("nobody here");
+		zara.findViewById(R.id.bt_search).performClick();
+		AppHarness.waitFor(() -> zara.findViewById(R.id.ll_prf).getVisibility() == View.VISIBLE);
+		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void rankingTabsListPlayersInOrderWithTheOwnRank() {
+		final GestionActivity alice = AppHarness.openMainScreen("alice@stub.test", "alice-pass", null);
+		ProfileTest.menu(alice, R.id.tv_ranking);
+		assertEquals("Rank #" + serverUser("alice").RANK, ProfileTest.text(alice, R.id.tv_text_rank));
+
+		int[] tabs = {R.id.include_onglet_rk_this_month, R.id.include_onglet_rk_all_time, R.id.include_onglet_rk_friends};
+		int[] pages = {R.id.include_rk_this_month, R.id.include_rk_all_time, R.id.include_rk_friends};
+		int[] sizes = {14, 14, 4};
+		for (int t = 0; t < tabs.length; t++) {
+			alice.findViewById(tabs[t]).performClick();
+			final ListView lv = (ListView) alice.findViewById(pages[t]).findViewById(R.id.listview);
+			AppHarness.waitFor(() -> lv.getAdapter().getCount() > 0);
+			scrollToEnd(lv);
+			List<String> rows = rows(lv);
+			assertEquals(rows.toString(), sizes[t], rows.size());
+			long previous = Long.MAX_VALUE;
+			for (int i = 0; i < rows.size(); i++) {
+				String[] cells = rows.get(i).split("\\|"); // number, pseudo and country, credits
+				assertEquals(String.valueOf(i + 1), cells[0]);
+				long credits = Long.parseLong(cells[2].replace(" credits", ""));
+				assertTrue(rows.toString(), credits <= previous);
+				previous = credits;
+			}
+			if (t == 2) assertEquals("[Alice, Bruno, Carla, Marie]", sortedPseudos(rows));
+		}
+	}
+
+	static String sortedPseudos(List<String> rows) {
+		List<String> p = new ArrayList<>();
+		for (String r : rows) p.add(r.split("\\|")[1].split(",")[0]);
+		java.util.Collections.sort(p);
+		return p.toString();
+	}
+}
