@@ -1,0 +1,88 @@
+package com.torberex;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.torberex.app.BetMatchFragment;
+import com.torberex.app.GestionActivity;
+import com.torberex.app.ProfileFragment;
+import com.torberex.app.R;
+import com.torberex.objet.InfosUser;
+import com.torberex.stub.WebServiceStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+	WebServiceStub server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHarness.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	InfosUser bruno() {
+		return new Gson().fromJson(server.userInfo("bruno@stub.test"), InfosUser.class);
+	}
+
+	static String tab(GestionActivity g, int onglet) {
+		return AppHarness.screenText(g.findViewById(onglet)).replace('\n', ' ').trim();
+	}
+
+	/** The tab's row whose text holds the words, tapped on its head. */
+	static void tapRow(GestionActivity g, int page, final String words) {
+		final ListView lv = (ListView) g.findViewById(page).findViewById(R.id.listview);
+		final View[] row = new View[1];
+		AppHarness.waitFor(() -> {
+			for (int i = 0; i < lv.getChildCount(); i++)
+				if (AppHarness.screenText(lv.getChildAt(i)).contains(words)) row[0] = lv.getChildAt(i);
+			return row[0] != null;
+		});
+		row[0].findViewById(R.id.rl_entete).performClick();
+		AppHarness.settle();
+	}
+
+	@Test
+	public void tabsShowCountsOpeningOneResetsItAndRowsOpenProfileOrMatch() {
+		final InfosUser start = bruno();
+		final int f = start.NB_NOTIF_FRIEND, c = start.NB_NOTIF_CHALLENGE, r = start.NB_NOTIF_RESULTS;
+		assertTrue(f > 0 && c > 0 && r > 0);
+		final GestionActivity g = AppHarness.openMainScreen("bruno@stub.test", "bruno-pass", null);
+		assertEquals("+" + (f + c + r), ProfileTest.text(g, R.id.tv_nb_notif));
+
+		ProfileTest.menu(g, R.id.tv_notifications);
+		assertEquals("Friendship (" + f + ")", tab(g, R.id.include_onglet_nt_friend));
+		assertEquals("Bet (" + c + ")", tab(g, R.id.include_onglet_nt_challenge));
+		assertEquals("Results (" + r + ")", tab(g, R.id.include_onglet_nt_results));
+		// the friend tab opens first and is reset on the server and on the banner
+		AppHarness.waitFor(() -> bruno().NB_NOTIF_FRIEND == 0 && ProfileTest.text(g, R.id.tv_nb_notif).equals("+" + (c + r)));
+		tapRow(g, R.id.include_nt_friend, "Joao sent you a friend request");
+		assertTrue(g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof ProfileFragment);
+		ProfileTest.waitLoaded(g);
+		assertEquals("Joao, ", ProfileTest.text(g, R.id.tv_pseudo));
+
+		ProfileTest.menu(g, R.id.tv_notifications);
+		// now the challenge tab is the first with news: it opens and is reset
+		assertEquals(View.VISIBLE, g.findViewById(R.id.include_onglet_nt_challenge).findViewById(R.id.triangle).getVisibility());
+		AppHarness.waitFor(() -> bruno().NB_NOTIF_CHALLENGE == 0 && ProfileTest.text(g, R.id.tv_nb_notif).equals("+" + r));
+		g.findViewById(R.id.include_onglet_nt_results).performClick();
+		AppHarness.waitFor(() -> bruno().NB_NOTIF_RESULTS == 0 && g.findViewById(R.id.tv_nb_notif).getVisibility() == View.INVISIBLE);
+		tapRow(g, R.id.include_nt_results, "Paris");
+		assertTrue(g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof BetMatchFragment);
+		AppHarness.waitFor(() -> AppHarness.screenText(g.findViewById(R.id.include_fragment_main)).contains("Marseille"));
+	}
+}
