@@ -3,7 +3,6 @@ package com.torberex;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.torberex.app.BetMatchFragment;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.ProfileFragment;
@@ -36,17 +35,17 @@ public class NotificationsTest {
 	}
 
 	InfosUser bruno() {
-		return new Gson().fromJson(server.userInfo("bruno@stub.test"), InfosUser.class);
+		return ProfileTest.serverUser(server, "bruno");
 	}
 
 	static String tab(GestionActivity g, int onglet) {
 		return AppHarness.screenText(g.findViewById(onglet)).replace('\n', ' ').trim();
 	}
 
-	/** The tab's row whose text holds the words, tapped on its head. */
-	static void tapRow(GestionActivity g, int page, final String words) {
-		final ListView lv = (ListView) g.findViewById(page).findViewById(R.id.listview);
-		final View[] row = new View[1];
+	/** Taps the head of the tab's row whose text holds the words. */
+	static void tapRow(GestionActivity g, int page, String words) {
+		ListView lv = (ListView) g.findViewById(page).findViewById(R.id.listview);
+		View[] row = new View[1];
 		AppHarness.waitFor(() -> {
 			for (int i = 0; i < lv.getChildCount(); i++)
 				if (AppHarness.screenText(lv.getChildAt(i)).contains(words)) row[0] = lv.getChildAt(i);
@@ -56,33 +55,36 @@ public class NotificationsTest {
 		AppHarness.settle();
 	}
 
+	static Object screen(GestionActivity g) {
+		return g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main);
+	}
+
 	@Test
 	public void tabsShowCountsOpeningOneResetsItAndRowsOpenProfileOrMatch() {
-		final InfosUser start = bruno();
-		final int f = start.NB_NOTIF_FRIEND, c = start.NB_NOTIF_CHALLENGE, r = start.NB_NOTIF_RESULTS;
+		InfosUser start = bruno();
+		int f = start.NB_NOTIF_FRIEND, c = start.NB_NOTIF_CHALLENGE, r = start.NB_NOTIF_RESULTS;
 		assertTrue(f > 0 && c > 0 && r > 0);
-		final GestionActivity g = AppHarness.openMainScreen("bruno@stub.test", "bruno-pass", null);
+		GestionActivity g = AppHarness.openMainScreen("bruno@stub.test", "bruno-pass", null);
 		assertEquals("+" + (f + c + r), ProfileTest.text(g, R.id.tv_nb_notif));
 
 		ProfileTest.menu(g, R.id.tv_notifications);
-		assertEquals("Friendship (" + f + ")", tab(g, R.id.include_onglet_nt_friend));
-		assertEquals("Bet (" + c + ")", tab(g, R.id.include_onglet_nt_challenge));
-		assertEquals("Results (" + r + ")", tab(g, R.id.include_onglet_nt_results));
-		// the friend tab opens first and is reset on the server and on the banner
+		assertEquals("Friendship (" + f + ")|Bet (" + c + ")|Results (" + r + ")", tab(g, R.id.include_onglet_nt_friend) + "|"
+				+ tab(g, R.id.include_onglet_nt_challenge) + "|" + tab(g, R.id.include_onglet_nt_results));
+		// the friend tab, the first with news, opens and is reset on the server and the banner
 		AppHarness.waitFor(() -> bruno().NB_NOTIF_FRIEND == 0 && ProfileTest.text(g, R.id.tv_nb_notif).equals("+" + (c + r)));
 		tapRow(g, R.id.include_nt_friend, "Joao sent you a friend request");
-		assertTrue(g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof ProfileFragment);
+		assertTrue(screen(g) instanceof ProfileFragment);
 		ProfileTest.waitLoaded(g);
 		assertEquals("Joao, ", ProfileTest.text(g, R.id.tv_pseudo));
 
+		// now the challenge tab is the first with news
 		ProfileTest.menu(g, R.id.tv_notifications);
-		// now the challenge tab is the first with news: it opens and is reset
 		assertEquals(View.VISIBLE, g.findViewById(R.id.include_onglet_nt_challenge).findViewById(R.id.triangle).getVisibility());
 		AppHarness.waitFor(() -> bruno().NB_NOTIF_CHALLENGE == 0 && ProfileTest.text(g, R.id.tv_nb_notif).equals("+" + r));
 		g.findViewById(R.id.include_onglet_nt_results).performClick();
 		AppHarness.waitFor(() -> bruno().NB_NOTIF_RESULTS == 0 && g.findViewById(R.id.tv_nb_notif).getVisibility() == View.INVISIBLE);
-		tapRow(g, R.id.include_nt_results, "Paris");
-		assertTrue(g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof BetMatchFragment);
+		tapRow(g, R.id.include_nt_results, "Paris vs Marseille");
+		assertTrue(screen(g) instanceof BetMatchFragment);
 		AppHarness.waitFor(() -> AppHarness.screenText(g.findViewById(R.id.include_fragment_main)).contains("Marseille"));
 	}
 }

@@ -4,10 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.R;
-import com.torberex.objet.InfosUser;
 import com.torberex.stub.WebServiceStub;
 
 import org.junit.After;
@@ -16,8 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,12 +34,8 @@ public class SearchRankingTest {
 		server.stop();
 	}
 
-	InfosUser serverUser(String name) {
-		return new Gson().fromJson(server.userInfo(name + "@stub.test"), InfosUser.class);
-	}
-
 	/** Scrolls the list to its end, as a user does, until no further page comes. */
-	static void scrollToEnd(final ListView lv) {
+	static void scrollToEnd(ListView lv) {
 		int before;
 		do {
 			before = lv.getAdapter().getCount();
@@ -51,32 +44,24 @@ public class SearchRankingTest {
 		} while (lv.getAdapter().getCount() > before);
 	}
 
-	/** Each row's text as the list draws it. */
-	static List<String> rows(ListView lv) {
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			r.add(AppHarness.screenText(lv.getAdapter().getView(i, null, lv)).trim().replace('\n', '|'));
-		return r;
-	}
-
 	@Test
 	public void searchFindsByPartOfAPseudoPagesInMoreAndAddsAFriend() {
 		// a new player makes eleven pseudos with an "a": a page of ten and one more
-		final GestionActivity zara = AppHarness.openMainScreen("zara@stub.test", "zara-pass", "Zara");
+		GestionActivity zara = AppHarness.openMainScreen("zara@stub.test", "zara-pass", "Zara");
 		ProfileTest.menu(zara, R.id.tv_search_user);
 		((EditText) zara.findViewById(R.id.et_search)).setText("A");
 		zara.findViewById(R.id.bt_search).performClick();
-		final ListView lv = (ListView) zara.findViewById(R.id.listview);
+		ListView lv = (ListView) zara.findViewById(R.id.listview);
 		AppHarness.waitFor(() -> lv.getAdapter().getCount() == 10);
-		assertEquals("Alice, France|Add as friend", AppHarness.screenText(lv.getChildAt(0)).trim().replace('\n', '|'));
+		assertEquals("Alice, France\nAdd as friend\n", AppHarness.screenText(lv.getChildAt(0)));
 		assertEquals(View.INVISIBLE, zara.findViewById(R.id.ll_prf).getVisibility());
 		scrollToEnd(lv);
 		assertEquals(11, lv.getAdapter().getCount());
-		assertTrue(AppHarness.screenText(lv).endsWith("Paula, Italy\nAdd as friend\nZara, " + serverUser("zara").getPaysString() + "\n"));
+		assertTrue(AppHarness.screenText(lv).endsWith("Paula, Italy\nAdd as friend\nZara, United States\n"));
 
-		int before = serverUser("paula").NB_NOTIF_FRIEND;
+		int before = ProfileTest.serverUser(server, "paula").NB_NOTIF_FRIEND;
 		lv.getChildAt(lv.getChildCount() - 2).findViewById(R.id.bt_add_friend).performClick();
-		AppHarness.waitFor(() -> serverUser("paula").NB_NOTIF_FRIEND == before + 1);
+		AppHarness.waitFor(() -> ProfileTest.serverUser(server, "paula").NB_NOTIF_FRIEND == before + 1);
 
 		((EditText) zara.findViewById(R.id.et_search)).setText("nobody here");
 		zara.findViewById(R.id.bt_search).performClick();
@@ -86,36 +71,31 @@ public class SearchRankingTest {
 
 	@Test
 	public void rankingTabsListPlayersInOrderWithTheOwnRank() {
-		final GestionActivity alice = AppHarness.openMainScreen("alice@stub.test", "alice-pass", null);
+		GestionActivity alice = AppHarness.openMainScreen("alice@stub.test", "alice-pass", null);
 		ProfileTest.menu(alice, R.id.tv_ranking);
-		assertEquals("Rank #" + serverUser("alice").RANK, ProfileTest.text(alice, R.id.tv_text_rank));
+		assertEquals("Rank #" + ProfileTest.serverUser(server, "alice").RANK, ProfileTest.text(alice, R.id.tv_text_rank));
 
 		int[] tabs = {R.id.include_onglet_rk_this_month, R.id.include_onglet_rk_all_time, R.id.include_onglet_rk_friends};
 		int[] pages = {R.id.include_rk_this_month, R.id.include_rk_all_time, R.id.include_rk_friends};
 		int[] sizes = {14, 14, 4};
 		for (int t = 0; t < tabs.length; t++) {
 			alice.findViewById(tabs[t]).performClick();
-			final ListView lv = (ListView) alice.findViewById(pages[t]).findViewById(R.id.listview);
+			ListView lv = (ListView) alice.findViewById(pages[t]).findViewById(R.id.listview);
 			AppHarness.waitFor(() -> lv.getAdapter().getCount() > 0);
 			scrollToEnd(lv);
-			List<String> rows = rows(lv);
-			assertEquals(rows.toString(), sizes[t], rows.size());
+			assertEquals(sizes[t], lv.getAdapter().getCount());
 			long previous = Long.MAX_VALUE;
-			for (int i = 0; i < rows.size(); i++) {
-				String[] cells = rows.get(i).split("\\|"); // number, pseudo and country, credits
+			TreeSet<String> pseudos = new TreeSet<>();
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				// each row as the list draws it: number, pseudo and country, credits
+				String[] cells = AppHarness.screenText(lv.getAdapter().getView(i, null, lv)).split("\n");
 				assertEquals(String.valueOf(i + 1), cells[0]);
 				long credits = Long.parseLong(cells[2].replace(" credits", ""));
-				assertTrue(rows.toString(), credits <= previous);
+				assertTrue(credits <= previous);
 				previous = credits;
+				pseudos.add(cells[1].split(",")[0]);
 			}
-			if (t == 2) assertEquals("[Alice, Bruno, Carla, Marie]", sortedPseudos(rows));
+			if (t == 2) assertEquals("[Alice, Bruno, Carla, Marie]", pseudos.toString());
 		}
-	}
-
-	static String sortedPseudos(List<String> rows) {
-		List<String> p = new ArrayList<>();
-		for (String r : rows) p.add(r.split("\\|")[1].split(",")[0]);
-		java.util.Collections.sort(p);
-		return p.toString();
 	}
 }
