@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obtalin.ravenesslibrary.divers.VolleySingleton;
 import com.torberex.app.ConnexionActivity;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.R;
@@ -16,6 +17,8 @@ import com.torberex.stub.WebServiceStub;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +32,12 @@ public final class AppHarness {
 	private AppHarness() {
 	}
 
-	public static WebServiceStub startServer() throws java.io.IOException {
+	public static WebServiceStub startServer() throws Exception {
+		// Each test is a fresh app process: the app-wide image loader of an earlier one, with
+		// answers its looper never delivered, is not kept.
+		Field volley = VolleySingleton.class.getDeclaredField("mInstance");
+		volley.setAccessible(true);
+		volley.set(null, null);
 		WebServiceStub server = WebServiceStub.start(0);
 		System.setProperty("torberex.api.url", server.url());
 		return server;
@@ -56,12 +64,15 @@ public final class AppHarness {
 		return gestion;
 	}
 
-	/** Runs the main looper until the condition holds (AsyncTasks and Volley work on real threads). */
+	/**
+	 * Runs the main looper, its clock following, until the condition holds (AsyncTasks and Volley
+	 * work on real threads; ImageLoader hands its answers on after 100 ms).
+	 */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
 			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				if (condition.call()) return;
 				if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 				Thread.sleep(20);

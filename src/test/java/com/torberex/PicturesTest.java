@@ -2,7 +2,6 @@ package com.torberex;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -28,9 +27,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -57,22 +54,22 @@ public class PicturesTest {
 		final GestionActivity g = AppHarness.openMainScreen("alice@stub.test", "alice-pass", null);
 		final byte[] png = download(picture("alice@stub.test"));
 		final NetworkImageView banner = (NetworkImageView) g.findViewById(R.id.include_bandeau_haut).findViewById(R.id.imageView_picture_profil);
-		waitFor(() -> fromServer(banner, png));
+		AppHarness.waitFor(() -> fromServer(banner, png));
 
 		g.findViewById(R.id.tv_search_user).performClick();
 		AppHarness.settle();
 		((EditText) g.findViewById(R.id.et_search)).setText("ni");
 		g.findViewById(R.id.bt_search).performClick();
 		final ListView list = (ListView) g.findViewById(R.id.listview);
-		waitFor(() -> row(list, "Nina") != null && row(list, "Eleni") != null
+		AppHarness.waitFor(() -> row(list, "Nina") != null && row(list, "Eleni") != null
 				&& fromServer(row(list, "Nina"), png));
 		NetworkImageView eleni = row(list, "Eleni");
 		assertEquals(R.mipmap.user_big, shadowOf(eleni.getDrawable()).getCreatedFromResId());
 
 		row(list, "Nina").performClick();
-		waitFor(() -> g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof ProfileFragment);
+		AppHarness.waitFor(() -> g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof ProfileFragment);
 		final NetworkImageView profile = (NetworkImageView) g.findViewById(R.id.include_fragment_main).findViewById(R.id.imageView_picture_profil);
-		waitFor(() -> fromServer(profile, png));
+		AppHarness.waitFor(() -> fromServer(profile, png));
 	}
 
 	@Test
@@ -93,20 +90,12 @@ public class PicturesTest {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		ImageLoader loader = new MyImageCacheAndFetchOld(act, "pictures").getImageLoader();
 		loader.get(url, listener);
-		waitFor(() -> got[0] != null);
+		AppHarness.waitFor(() -> got[0] != null);
 		assertTrue(Arrays.equals(download(url), shadowOf(got[0]).getCreatedFromBytes()));
 
 		// Found again at once, without a request: from memory, then by a fresh loader from disk.
 		assertSame(got[0], loader.get(url, listener).getBitmap());
 		assertEquals(32, new MyImageCacheAndFetchOld(act, "pictures").getImageLoader().get(url, listener).getBitmap().getWidth());
-	}
-
-	/** AppHarness.waitFor, with the main looper's clock following: ImageLoader hands its answers on after 100 ms. */
-	private static void waitFor(Callable<Boolean> condition) {
-		AppHarness.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.call();
-		});
 	}
 
 	private String picture(String idOAuth) {
