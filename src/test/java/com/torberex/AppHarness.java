@@ -15,6 +15,8 @@ import com.torberex.app.R;
 
 import com.torberex.stub.WebServiceStub;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -24,23 +26,28 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helpers: the web-service replacement started in-process and WsApi pointed at it, the main
- * looper run until the app's background work has come back, and what a screen shows.
+ * Base of the app's tests: the web-service replacement started in-process for each test and WsApi
+ * pointed at it, the main looper run until the app's background work has come back, and what a
+ * screen shows.
  */
-public final class AppHarness {
+public abstract class AppHarness {
 
-	private AppHarness() {
-	}
+	protected WebServiceStub server;
 
-	public static WebServiceStub startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		// Each test is a fresh app process: the app-wide image loader of an earlier one, with
 		// answers its looper never delivered, is not kept.
 		Field volley = VolleySingleton.class.getDeclaredField("mInstance");
 		volley.setAccessible(true);
 		volley.set(null, null);
-		WebServiceStub server = WebServiceStub.start(0);
+		server = WebServiceStub.start(0);
 		System.setProperty("torberex.api.url", server.url());
-		return server;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	/**
@@ -84,17 +91,10 @@ public final class AppHarness {
 		}
 	}
 
-	/** Lets pending background work finish for a while, then runs the looper. */
+	/** Lets pending background work finish for half a second, running the looper and its clock. */
 	public static void settle() {
-		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		final long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** The texts of the visible text views under v (an empty field's hint in brackets), one a line. */

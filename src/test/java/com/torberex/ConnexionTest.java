@@ -6,12 +6,9 @@ import android.widget.TextView;
 import com.torberex.app.ConnexionActivity;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.R;
-import com.torberex.stub.WebServiceStub;
 import com.torberex.utils.MyBdd;
 import com.torberex.utils.MyBddParam;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: create an account, sign out, a wrong secret, sign in again. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnexionTest {
+public class ConnexionTest extends AppHarness {
 
-	WebServiceStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void createAccountSignOutWrongSecretSignInAgain() {

@@ -9,10 +9,7 @@ import com.torberex.app.GestionActivity;
 import com.torberex.app.ProfileFragment;
 import com.torberex.app.R;
 import com.torberex.objet.CountDown;
-import com.torberex.stub.WebServiceStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +21,8 @@ import static org.junit.Assert.assertTrue;
 /** Job 11: everyone's feed on the home page, a match's on the bet screen, a user's on the profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
-public class FeedsTest {
+public class FeedsTest extends AppHarness {
 
-	WebServiceStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void feedsListNewestFirstAndPageInAsTheListScrolls() {

@@ -20,12 +20,10 @@ import com.torberex.app.RankingFragment;
 import com.torberex.app.SearchFragment;
 import com.torberex.objet.InfosConnexion;
 import com.torberex.objet.InfosUser;
-import com.torberex.stub.WebServiceStub;
 import com.torberex.utils.ConstApp;
 import com.torberex.utils.MyBdd;
 import com.torberex.utils.MyBddParam;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,20 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 to 5: the main screen's banner, side menu, bottom notification bar and rating popup. */
 @RunWith(RobolectricTestRunner.class)
-public class GestionActivityTest {
+public class GestionActivityTest extends AppHarness {
 
-	WebServiceStub server;
 	MyBddParam bp;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppHarness.startServer();
 		bp = new MyBddParam(new MyBdd(RuntimeEnvironment.getApplication()).getLink());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static String text(GestionActivity g, int id) {

@@ -13,11 +13,8 @@ import com.torberex.app.ListeMatchFragment;
 import com.torberex.app.R;
 import com.torberex.objet.InfosUser;
 import com.torberex.objet.Match;
-import com.torberex.stub.WebServiceStub;
 import com.torberex.utils.WsApi;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6 and 7: the home page's blocks and tabs, and its coming competitions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
-public class HomePageTest {
+public class HomePageTest extends AppHarness {
 
-	WebServiceStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void blocksShowTheDaysChangeAndTabsSwitchByTapAndSwipe() throws Exception {

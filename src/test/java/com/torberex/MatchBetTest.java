@@ -16,11 +16,8 @@ import com.torberex.app.R;
 import com.torberex.objet.InfosConnexion;
 import com.torberex.objet.InfosUser;
 import com.torberex.objet.Match;
-import com.torberex.stub.WebServiceStub;
 import com.torberex.utils.WsApi;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * pending bet on 105 (started), none on 103, 104, 106-112.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MatchBetTest {
+public class MatchBetTest extends AppHarness {
 
-	WebServiceStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void competitionMatchesPageInAndListWhoBet() throws Exception {

@@ -8,10 +8,7 @@ import com.torberex.app.GestionActivity;
 import com.torberex.app.ProfileFragment;
 import com.torberex.app.R;
 import com.torberex.objet.InfosUser;
-import com.torberex.stub.WebServiceStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
+public class NotificationsTest extends AppHarness {
 
-	WebServiceStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	InfosUser bruno() {
 		return ProfileTest.serverUser(server, "bruno");

@@ -15,10 +15,7 @@ import com.obtalin.ravenesslibrary.imageCache.MyImageCacheAndFetchOld;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.ProfileFragment;
 import com.torberex.app.R;
-import com.torberex.stub.WebServiceStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PicturesTest {
+public class PicturesTest extends AppHarness {
 
-	WebServiceStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void picturesLoadFromTheServerOrShowTheDefault() throws Exception {

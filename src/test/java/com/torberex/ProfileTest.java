@@ -16,8 +16,6 @@ import com.torberex.app.R;
 import com.torberex.objet.InfosUser;
 import com.torberex.stub.WebServiceStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone tall enough for the profile's header and four friends
-public class ProfileTest {
+public class ProfileTest extends AppHarness {
 
-	WebServiceStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	static void menu(GestionActivity g, int entry) {
 		g.findViewById(R.id.imageView_bt_menu).performClick();

@@ -6,10 +6,7 @@ import android.widget.ListView;
 
 import com.torberex.app.GestionActivity;
 import com.torberex.app.R;
-import com.torberex.stub.WebServiceStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchRankingTest {
+public class SearchRankingTest extends AppHarness {
 
-	WebServiceStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** Scrolls the list to its end, as a user does, until no further page comes. */
 	static void scrollToEnd(ListView lv) {

@@ -14,10 +14,8 @@ import com.torberex.app.R;
 import com.torberex.objet.InfosConnexion;
 import com.torberex.objet.InfosUser;
 import com.torberex.objet.Pays;
-import com.torberex.stub.WebServiceStub;
 import com.torberex.utils.WsApi;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,20 +29,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppHarness {
 
-	WebServiceStub server;
 	GestionActivity g;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppHarness.startServer();
 		g = AppHarness.openMainScreen("alice@stub.test", "alice-pass", null);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Pseudo|email|country as the server holds them, or as the settings store holds them. */

@@ -5,13 +5,10 @@ import com.torberex.app.GestionActivity;
 import com.torberex.app.HomePageFragment;
 import com.torberex.app.R;
 import com.torberex.objet.InfosConnexion;
-import com.torberex.stub.WebServiceStub;
 import com.torberex.utils.MyBdd;
 import com.torberex.utils.MyBddParam;
 import com.torberex.utils.WsApi;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppHarness {
 
-	WebServiceStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void launcherShowsTheSignInForm() {

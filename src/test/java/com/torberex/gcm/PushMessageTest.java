@@ -12,9 +12,7 @@ import com.torberex.app.BetMatchFragment;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.ProfileFragment;
 import com.torberex.app.R;
-import com.torberex.stub.WebServiceStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +26,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushMessageTest {
+public class PushMessageTest extends AppHarness {
 
-	WebServiceStub server;
 	Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppHarness.startServer();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -7,10 +7,7 @@ import android.content.Intent;
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonParser;
 import com.torberex.AppHarness;
-import com.torberex.stub.WebServiceStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,19 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTokenTest {
+public class PushTokenTest extends AppHarness {
 
-	WebServiceStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHarness.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void tokenIsSentAfterTheUserInfoAndAgainOnRefresh() throws Exception {

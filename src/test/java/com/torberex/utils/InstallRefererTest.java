@@ -6,9 +6,7 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torberex.AppHarness;
-import com.torberex.stub.WebServiceStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +17,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class InstallRefererTest {
+public class InstallRefererTest extends AppHarness {
 
-	WebServiceStub server;
 	Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppHarness.startServer();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
