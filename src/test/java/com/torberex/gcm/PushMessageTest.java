@@ -13,7 +13,6 @@ import com.torberex.app.GestionActivity;
 import com.torberex.app.ProfileFragment;
 import com.torberex.app.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest extends AppHarness {
 
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-	}
+	final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void eachPushTypeNotifiesAndOpensTheProfileOrTheMatch() {

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torberex.AppHarness;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +18,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class InstallRefererTest extends AppHarness {
 
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-	}
+	final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void referrerSponsorCodeLinksTheNextCreatedAccountToItsSponsor() {
