@@ -55,7 +55,11 @@ public abstract class AppHarness {
 	 * pseudo) and opens the main screen it starts, with its first answers in.
 	 */
 	public static GestionActivity openMainScreen(String identifier, String secret, String pseudoForCreation) {
-		final ConnexionActivity connexion = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
+		return submitForm(Robolectric.buildActivity(ConnexionActivity.class).setup().get(), identifier, secret, pseudoForCreation);
+	}
+
+	/** Fills and sends the form; the main screen it opens, or null when the form shows an error. */
+	public static GestionActivity submitForm(final ConnexionActivity connexion, String identifier, String secret, String pseudoForCreation) {
 		((EditText) connexion.findViewById(R.id.et_identifiant)).setText(identifier);
 		((EditText) connexion.findViewById(R.id.et_secret)).setText(secret);
 		if (pseudoForCreation != null) {
@@ -65,7 +69,9 @@ public abstract class AppHarness {
 			connexion.findViewById(R.id.bt_connexion).performClick();
 		}
 		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(connexion).getNextStartedActivity()) != null);
+		waitFor(() -> (next[0] = shadowOf(connexion).getNextStartedActivity()) != null
+				|| ((TextView) connexion.findViewById(R.id.tv_error)).length() > 0);
+		if (next[0] == null) return null;
 		GestionActivity gestion = Robolectric.buildActivity(GestionActivity.class, next[0]).setup().get();
 		settle();
 		return gestion;

@@ -1,19 +1,12 @@
 package com.torberex;
 
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
-
 import com.torberex.app.ConnexionActivity;
 import com.torberex.app.GestionActivity;
-import com.torberex.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app the way the launcher does (Robolectric's part only) and prints what its screen
@@ -31,18 +24,11 @@ public class AppLauncher {
 		System.out.print(AppHarness.screenText(activity));
 		if (System.getProperty("identifier") == null) return;
 
-		((EditText) activity.findViewById(R.id.et_identifiant)).setText(System.getProperty("identifier"));
-		((EditText) activity.findViewById(R.id.et_secret)).setText(System.getProperty("secret", ""));
-		activity.findViewById(R.id.bt_connexion).performClick();
-		final Intent[] next = new Intent[1];
-		AppHarness.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
-				|| ((TextView) activity.findViewById(R.id.tv_error)).length() > 0);
-		if (next[0] == null) {
+		GestionActivity gestion = AppHarness.submitForm(activity, System.getProperty("identifier"), System.getProperty("secret", ""), null);
+		if (gestion == null) {
 			System.out.print(AppHarness.screenText(activity));
 			return;
 		}
-		GestionActivity gestion = Robolectric.buildActivity(GestionActivity.class, next[0]).setup().get();
-		AppHarness.settle();
 		System.out.println("=== " + gestion.getClass().getSimpleName() + " ===");
 		System.out.print(AppHarness.screenText(gestion));
 	}
