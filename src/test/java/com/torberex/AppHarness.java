@@ -72,7 +72,8 @@ public abstract class AppHarness {
 		waitFor(() -> (next[0] = shadowOf(connexion).getNextStartedActivity()) != null
 				|| ((TextView) connexion.findViewById(R.id.tv_error)).length() > 0);
 		if (next[0] == null) return null;
-		GestionActivity gestion = Robolectric.buildActivity(GestionActivity.class, next[0]).setup().get();
+		final GestionActivity gestion = Robolectric.buildActivity(GestionActivity.class, next[0]).setup().get();
+		waitFor(() -> gestion._bddParam.getInfosUser().ID != 0);
 		settle();
 		return gestion;
 	}

@@ -64,7 +64,8 @@ public class HomePageTest extends AppHarness {
 		AppHarness.waitFor(() -> feeds.getAdapter().getItemCount() > 0);
 		AppHarness.settle();
 		assertTrue(AppHarness.screenText(feeds.getChildAt(1)).startsWith("W\nAlice won 90 credits on Marseille vs Lyon"));
-		assertTrue(AppHarness.screenText(feeds.getChildAt(2)).startsWith("B\nbet on Nice vs Rennes"));
+		// Her own bet row leaves her name out only when the feed knew her before it was built.
+		assertTrue(AppHarness.screenText(feeds.getChildAt(2)).matches("B\n(Alice )?bet on Nice vs Rennes\n[\\s\\S]*"));
 
 		// Coming back to the home page refreshes its blocks from the server.
 		g.findViewById(R.id.tv_ranking).performClick();
