@@ -8,10 +8,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.obtalin.ravenesslibrary.divers.VolleySingleton;
 import com.torberex.app.ConnexionActivity;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.R;
+import com.torberex.objet.InfosUser;
 
 import com.torberex.stub.WebServiceStub;
 
@@ -102,6 +104,15 @@ public abstract class AppHarness {
 	public static void settle() {
 		final long end = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	public static String text(GestionActivity g, int id) {
+		return ((TextView) g.findViewById(id)).getText().toString();
+	}
+
+	/** The player as the server has it now. */
+	public static InfosUser serverUser(WebServiceStub server, String name) {
+		return new Gson().fromJson(server.userInfo(name + "@stub.test"), InfosUser.class);
 	}
 
 	/** The texts of the visible text views under v (an empty field's hint in brackets), one a line. */

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.torberex.app.ConnexionActivity;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.HomePageFragment;
@@ -53,10 +51,6 @@ public class GestionActivityTest extends AppHarness {
 		bp = new MyBddParam(new MyBdd(RuntimeEnvironment.getApplication()).getLink());
 	}
 
-	private static String text(GestionActivity g, int id) {
-		return ((TextView) g.findViewById(id)).getText().toString();
-	}
-
 	private static Fragment shown(GestionActivity g) {
 		AppHarness.settle();
 		return g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main);
@@ -69,7 +63,7 @@ public class GestionActivityTest extends AppHarness {
 
 	@Test
 	public void bannerShowsTheStoredUserThenTheServersAndRevokedTokenSignsOut() {
-		InfosUser alice = new Gson().fromJson(server.userInfo("alice@stub.test"), InfosUser.class);
+		InfosUser alice = serverUser(server, "alice");
 		assertTrue(alice.getTotalNotif() > 0);
 
 		GestionActivity gestion = AppHarness.openMainScreen("alice@stub.test", "alice-pass", null);

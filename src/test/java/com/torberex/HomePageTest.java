@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.ListeMatchFragment;
 import com.torberex.app.R;
@@ -72,7 +71,7 @@ public class HomePageTest extends AppHarness {
 		AppHarness.settle();
 		g.onBackPressed();
 		AppHarness.waitFor(() -> "2".equals(block(home, R.id.include_block_info_rank, R.id.value).getText().toString()));
-		InfosUser u = new Gson().fromJson(server.userInfo("alice@stub.test"), InfosUser.class);
+		InfosUser u = serverUser(server, "alice");
 		assertTrue(u.getIntPerfPoint() < 0 && u.getIntPerfRank() > 0);
 		assertEvolution(home, R.id.include_block_info_credit, u.PERF_POINT_HIER + "%", R.color.hp_evo_red);
 		assertEvolution(home, R.id.include_block_info_rank, "+" + u.PERF_RANK_HIER, R.color.hp_evo_green);

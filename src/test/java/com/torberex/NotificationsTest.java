@@ -21,7 +21,7 @@ public class NotificationsTest extends AppHarness {
 
 
 	InfosUser bruno() {
-		return ProfileTest.serverUser(server, "bruno");
+		return serverUser(server, "bruno");
 	}
 
 	static String tab(GestionActivity g, int onglet) {
@@ -51,22 +51,22 @@ public class NotificationsTest extends AppHarness {
 		int f = start.NB_NOTIF_FRIEND, c = start.NB_NOTIF_CHALLENGE, r = start.NB_NOTIF_RESULTS;
 		assertTrue(f > 0 && c > 0 && r > 0);
 		GestionActivity g = AppHarness.openMainScreen("bruno@stub.test", "bruno-pass", null);
-		assertEquals("+" + (f + c + r), ProfileTest.text(g, R.id.tv_nb_notif));
+		assertEquals("+" + (f + c + r), text(g, R.id.tv_nb_notif));
 
 		ProfileTest.menu(g, R.id.tv_notifications);
 		assertEquals("Friendship (" + f + ")|Bet (" + c + ")|Results (" + r + ")", tab(g, R.id.include_onglet_nt_friend) + "|"
 				+ tab(g, R.id.include_onglet_nt_challenge) + "|" + tab(g, R.id.include_onglet_nt_results));
 		// the friend tab, the first with news, opens and is reset on the server and the banner
-		AppHarness.waitFor(() -> bruno().NB_NOTIF_FRIEND == 0 && ProfileTest.text(g, R.id.tv_nb_notif).equals("+" + (c + r)));
+		AppHarness.waitFor(() -> bruno().NB_NOTIF_FRIEND == 0 && text(g, R.id.tv_nb_notif).equals("+" + (c + r)));
 		tapRow(g, R.id.include_nt_friend, "Joao sent you a friend request");
 		assertTrue(screen(g) instanceof ProfileFragment);
 		ProfileTest.waitLoaded(g);
-		assertEquals("Joao, ", ProfileTest.text(g, R.id.tv_pseudo));
+		assertEquals("Joao, ", text(g, R.id.tv_pseudo));
 
 		// now the challenge tab is the first with news
 		ProfileTest.menu(g, R.id.tv_notifications);
 		assertEquals(View.VISIBLE, g.findViewById(R.id.include_onglet_nt_challenge).findViewById(R.id.triangle).getVisibility());
-		AppHarness.waitFor(() -> bruno().NB_NOTIF_CHALLENGE == 0 && ProfileTest.text(g, R.id.tv_nb_notif).equals("+" + r));
+		AppHarness.waitFor(() -> bruno().NB_NOTIF_CHALLENGE == 0 && text(g, R.id.tv_nb_notif).equals("+" + r));
 		g.findViewById(R.id.include_onglet_nt_results).performClick();
 		AppHarness.waitFor(() -> bruno().NB_NOTIF_RESULTS == 0 && g.findViewById(R.id.tv_nb_notif).getVisibility() == View.INVISIBLE);
 		tapRow(g, R.id.include_nt_results, "Paris vs Marseille");

@@ -7,14 +7,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.ParametresFragment;
 import com.torberex.app.R;
 import com.torberex.objet.InfosUser;
-import com.torberex.stub.WebServiceStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +33,6 @@ public class ProfileTest extends AppHarness {
 		g.findViewById(R.id.imageView_bt_menu).performClick();
 		g.findViewById(entry).performClick();
 		AppHarness.settle();
-	}
-
-	static String text(GestionActivity g, int id) {
-		return ((TextView) g.findViewById(id)).getText().toString();
-	}
-
-	static InfosUser serverUser(WebServiceStub server, String name) {
-		return new Gson().fromJson(server.userInfo(name + "@stub.test"), InfosUser.class);
 	}
 
 	/** Side menu, Search, the text, then a tap on the one row's pseudo: that player's profile. */

@@ -45,9 +45,9 @@ public class SearchRankingTest extends AppHarness {
 		assertEquals(11, lv.getAdapter().getCount());
 		assertTrue(AppHarness.screenText(lv).endsWith("Paula, Italy\nAdd as friend\nZara, United States\n"));
 
-		int before = ProfileTest.serverUser(server, "paula").NB_NOTIF_FRIEND;
+		int before = serverUser(server, "paula").NB_NOTIF_FRIEND;
 		lv.getChildAt(lv.getChildCount() - 2).findViewById(R.id.bt_add_friend).performClick();
-		AppHarness.waitFor(() -> ProfileTest.serverUser(server, "paula").NB_NOTIF_FRIEND == before + 1);
+		AppHarness.waitFor(() -> serverUser(server, "paula").NB_NOTIF_FRIEND == before + 1);
 
 		((EditText) zara.findViewById(R.id.et_search)).setText("nobody here");
 		zara.findViewById(R.id.bt_search).performClick();
@@ -59,7 +59,7 @@ public class SearchRankingTest extends AppHarness {
 	public void rankingTabsListPlayersInOrderWithTheOwnRank() {
 		GestionActivity alice = AppHarness.openMainScreen("alice@stub.test", "alice-pass", null);
 		ProfileTest.menu(alice, R.id.tv_ranking);
-		assertEquals("Rank #" + ProfileTest.serverUser(server, "alice").RANK, ProfileTest.text(alice, R.id.tv_text_rank));
+		assertEquals("Rank #" + serverUser(server, "alice").RANK, text(alice, R.id.tv_text_rank));
 
 		int[] tabs = {R.id.include_onglet_rk_this_month, R.id.include_onglet_rk_all_time, R.id.include_onglet_rk_friends};
 		int[] pages = {R.id.include_rk_this_month, R.id.include_rk_all_time, R.id.include_rk_friends};

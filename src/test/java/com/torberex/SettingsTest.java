@@ -40,7 +40,7 @@ public class SettingsTest extends AppHarness {
 
 	/** Pseudo|email|country as the server holds them, or as the settings store holds them. */
 	String onServer() {
-		return line(ProfileTest.serverUser(server, "alice"));
+		return line(serverUser(server, "alice"));
 	}
 
 	static String line(InfosUser u) {
@@ -70,7 +70,7 @@ public class SettingsTest extends AppHarness {
 		AppHarness.waitFor(() -> line(g._bddParam.getInfosUser()).endsWith("|IT"));
 		assertEquals("Alicia|alicia@example.org|IT", onServer());
 		assertEquals("Alicia|alicia@example.org|IT", line(g._bddParam.getInfosUser()));
-		assertEquals("Alicia", ProfileTest.text(g, R.id.textView_nom));
+		assertEquals("Alicia", text(g, R.id.textView_nom));
 	}
 
 	/** Pseudo, then email, then country: an error shows on its line and stops what follows. */
@@ -122,7 +122,7 @@ public class SettingsTest extends AppHarness {
 			String expected = after[i];
 			g.findViewById(boxes[taps[i]]).performClick();
 			AppHarness.waitFor(() -> {
-				InfosUser u = ProfileTest.serverUser(server, "alice");
+				InfosUser u = serverUser(server, "alice");
 				boolean[] f = {u.NOTIF_FRIEND_REQUEST, u.NOTIF_FRIEND_ACCEPTED, u.NOTIF_CHALLENGE, u.NOTIF_BET_LOST, u.NOTIF_BET_WON};
 				String s = "";
 				for (boolean b : f) s += b ? "1" : "0";
