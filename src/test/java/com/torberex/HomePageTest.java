@@ -80,6 +80,27 @@ public class HomePageTest extends AppHarness {
 	}
 
 	@Test
+	public void betsTabOfANewAccountDropsItsNoMatchLineWhenAReloadBringsHerBet() throws Exception {
+		GestionActivity g = AppHarness.openMainScreen("yara@stub.test", "yara-pass", "Yara");
+		View bets = g.findViewById(R.id.include_hp_bets);
+		g.findViewById(R.id.include_onglet_hp_bets).performClick();
+		AppHarness.settle();
+		TextView nothing = (TextView) bets.findViewById(R.id.tv_nothing);
+		assertEquals("No Match found", nothing.getText().toString());
+		assertEquals(View.VISIBLE, nothing.getVisibility());
+
+		Match m = new Match();
+		m.ID = "107";
+		m.BET.setMise("50");
+		new WsApi(g).doBet(g._bddParam.getInfosConnexion(), m);
+		// Tapping the open tab reloads it: her bet's row shows and the line is hidden again.
+		final ListView list = (ListView) bets.findViewById(R.id.listview);
+		g.findViewById(R.id.include_onglet_hp_bets).performClick();
+		AppHarness.waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals(View.INVISIBLE, nothing.getVisibility());
+	}
+
+	@Test
 	public void sportHeadersFoldTheirCompetitionsAndBetOpensTheMatches() {
 		GestionActivity g = AppHarness.openMainScreen("alice@stub.test", "alice-pass", null);
 		ListView list = (ListView) g.findViewById(R.id.include_hp_coming).findViewById(R.id.listview);

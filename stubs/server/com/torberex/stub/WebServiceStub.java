@@ -96,7 +96,7 @@ public class WebServiceStub {
 	private final List<Friendship> friendships = new ArrayList<>();
 	private final List<Event> events = new ArrayList<>();
 	private final List<Notif> notifs = new ArrayList<>();
-	private int startCredits, challengeGains, sponsorBonus, pageSize, settleAfter;
+	private int startCredits, challengeGains, sponsorBonus, pageSize, settleAfter, lastId;
 	private byte[] picture;
 	private HttpServer server;
 	private final Gson gson = new Gson();
@@ -180,6 +180,7 @@ public class WebServiceStub {
 			p.resetFriend = p.resetChallenge = p.resetResults = p.created;
 			p.ledger.add(new long[] {p.created, startCredits});
 			players.add(p);
+			lastId = Math.max(lastId, p.id);
 			if (o.has("parrain")) sponsor(p, player(o.get("parrain").getAsString()), p.created);
 		}
 		for (JsonElement e : d.getAsJsonArray("friendships")) {
@@ -361,8 +362,7 @@ public class WebServiceStub {
 		checkPseudo(null, pseudo);
 		long now = System.currentTimeMillis();
 		u = new Player();
-		for (Player x : players) u.id = Math.max(u.id, x.id);
-		u.id++;
+		u.id = ++lastId; // the highest ever given, plus one: a deleted player's ID and sponsor code are not given again
 		u.idOAuth = id; u.type = type; u.secret = secret; u.pseudo = pseudo; u.codePays = q(p, "codePays").toUpperCase();
 		u.token = UUID.randomUUID().toString().replace("-", "");
 		u.codeParrain = "TBX" + (1000 + u.id);

@@ -31,6 +31,7 @@ public class ListViewListMatch extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
 	ProgressBar pbLoading ;
+	TextView nothing;
 	String id_compet;
 	MyFonts mf;
 	WrapperGetListMatch wglmb;
@@ -52,6 +53,7 @@ public class ListViewListMatch extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 		this.mList = listeReward;
 		
+		this.nothing = nothing;
 		nothing.setVisibility(View.INVISIBLE);
 		
 		wglmb = new WrapperGetListMatch(_bddParam, api);
@@ -102,6 +104,7 @@ public class ListViewListMatch extends BaseAdapter {
 		if(!loading)
 		{
 			mList.clear();
+			nothing.setVisibility(View.INVISIBLE);
 			pbLoading.setVisibility(View.VISIBLE);
 			page = 1;
 			fin = false;
