@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -14,6 +15,7 @@ import com.torberex.app.ConnexionActivity;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.R;
 import com.torberex.objet.InfosUser;
+import com.torberex.utils.WsApi;
 
 import com.torberex.stub.WebServiceStub;
 
@@ -104,6 +106,41 @@ public abstract class AppHarness {
 	public static void settle() {
 		final long end = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/**
+	 * Lets the list's pending pages come in, taps v while the web service has not answered yet (it
+	 * answers one request at a time) and returns how many rows the list shows meanwhile.
+	 */
+	public int rowsWhileLoading(View v, ViewGroup list) {
+		settle();
+		synchronized (server) {
+			v.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return list.getChildCount();
+		}
+	}
+
+	/** Runs r with the web service out of reach through api, as when the network drops. */
+	public static void offline(WsApi api, Runnable r) {
+		try {
+			Field url = WsApi.class.getDeclaredField("URL_BASE");
+			url.setAccessible(true);
+			Object online = url.get(api);
+			url.set(api, "http://127.0.0.1:1/api/"); // nothing listens on port 1
+			r.run();
+			settle();
+			url.set(api, online);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The list's last row shown while the web service is out of reach, then its top again. */
+	public static void lastRowOffline(WsApi api, ListView lv) {
+		offline(api, () -> lv.setSelection(lv.getCount() - 1));
+		lv.setSelection(0);
+		settle();
 	}
 
 	public static String text(GestionActivity g, int id) {

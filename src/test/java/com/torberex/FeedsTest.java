@@ -2,6 +2,7 @@ package com.torberex;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.torberex.adapter.ListViewEvents;
 import com.torberex.app.BetMatchFragment;
@@ -9,6 +10,8 @@ import com.torberex.app.GestionActivity;
 import com.torberex.app.ProfileFragment;
 import com.torberex.app.R;
 import com.torberex.objet.CountDown;
+import com.torberex.objet.Event;
+import com.torberex.utils.WsApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,7 @@ public class FeedsTest extends AppHarness {
 
 
 	@Test
-	public void feedsListNewestFirstAndPageInAsTheListScrolls() {
+	public void feedsListNewestFirstAndPageInAsTheListScrolls() throws Exception {
 		GestionActivity g = AppHarness.openMainScreen("alice@stub.test", "alice-pass", null);
 		g.findViewById(R.id.include_onglet_hp_feeds).performClick();
 		RecyclerView home = (RecyclerView) g.findViewById(R.id.hp_feeds_listview);
@@ -34,8 +37,16 @@ public class FeedsTest extends AppHarness {
 		assertTrue(firstRow(home).startsWith("B\nJake bet on Miami vs Dallas\n"));
 		assertTrue(firstRow(home).endsWith(" minutes ago\n"));
 
+		// A page that fails, the network gone, comes when the last row shows again (bound anew,
+		// as after a longer scroll).
+		home.setItemViewCacheSize(0);
+		AppHarness.offline(g._api, () -> home.scrollToPosition(9));
+		home.scrollToPosition(0);
+		AppHarness.settle();
 		home.scrollToPosition(9);
 		AppHarness.waitFor(() -> events.getItemCount() == 20);
+		Event second = new WsApi(g).getEvents(g._bddParam.getInfosConnexion(), "2").EVENTS[0], shown = events.getData().get(10);
+		assertEquals(second.TYPE + " " + second.USER.ID + " " + second.MATCH.ID, shown.TYPE + " " + shown.USER.ID + " " + shown.MATCH.ID);
 		for (int i = 1; i < 20; i++)
 			assertTrue(seconds(events.getData().get(i - 1).COUNTDOWN) <= seconds(events.getData().get(i).COUNTDOWN));
 
@@ -61,6 +72,28 @@ public class FeedsTest extends AppHarness {
 		AppHarness.waitFor(() -> own.getChildCount() > 0);
 		assertTrue(firstRow(own).startsWith("B\nbet on Monaco vs Paris\n"));
 		assertEquals(9, ((ListViewEvents) own.getAdapter()).getItemCount());
+
+		// A row that scrolling hands from one event to another opens what the new one opens:
+		// Giulia's bet (0) its match from the text, her friendship (7) nothing from its time.
+		ListViewEvents giulia = (ListViewEvents) own.getAdapter();
+		ListViewEvents.ViewHolder row = (ListViewEvents.ViewHolder) own.getChildViewHolder(own.getChildAt(0));
+		giulia.onBindViewHolder(row, 7);
+		giulia.onBindViewHolder(row, 0);
+		tap(row.itemView, R.id.tv_text_info);
+		assertTrue(g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof BetMatchFragment);
+		g.onBackPressed();
+		AppHarness.settle();
+		giulia.onBindViewHolder(row, 7);
+		tap(row.itemView, R.id.tv_duree);
+		assertTrue(g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof ProfileFragment);
+	}
+
+	/** A tap on a part of the row as touch delivers it: to the innermost clickable view holding it. */
+	static void tap(View row, int part) {
+		View v = row.findViewById(part);
+		while (!v.isClickable() && v != row) v = (View) v.getParent();
+		v.performClick();
+		AppHarness.settle();
 	}
 
 	static String firstRow(RecyclerView list) {

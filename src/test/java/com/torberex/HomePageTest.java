@@ -56,10 +56,9 @@ public class HomePageTest extends AppHarness {
 		new WsApi(g).doBet(g._bddParam.getInfosConnexion(), m);
 		server.endMatch("105", 2, 0);
 
-		// Tapping the open tab reloads its page, newest first.
+		// Tapping the open tab reloads its page, newest first; the old rows go at once.
 		final RecyclerView feeds = (RecyclerView) home.findViewById(R.id.hp_feeds_listview);
-		g.findViewById(R.id.include_onglet_hp_feeds).performClick();
-		assertEquals(0, feeds.getAdapter().getItemCount());
+		assertEquals(0, rowsWhileLoading(g.findViewById(R.id.include_onglet_hp_feeds), feeds));
 		AppHarness.waitFor(() -> feeds.getAdapter().getItemCount() > 0);
 		AppHarness.settle();
 		assertTrue(AppHarness.screenText(feeds.getChildAt(1)).startsWith("W\nAlice won 90 credits on Marseille vs Lyon"));
@@ -96,8 +95,9 @@ public class HomePageTest extends AppHarness {
 		// Tapping the open tab reloads it: her bet's row shows and the line is hidden again.
 		final ListView list = (ListView) bets.findViewById(R.id.listview);
 		g.findViewById(R.id.include_onglet_hp_bets).performClick();
-		AppHarness.waitFor(() -> list.getAdapter().getCount() > 0);
+		AppHarness.waitFor(() -> list.getChildCount() > 0);
 		assertEquals(View.INVISIBLE, nothing.getVisibility());
+		assertEquals(0, rowsWhileLoading(g.findViewById(R.id.include_onglet_hp_bets), list));
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +55,11 @@ public class MatchBetTest extends AppHarness {
 		assertTrue(text(first, R.id.date).length() > 0 && text(first, R.id.heure).matches("\\d\\d:\\d\\d"));
 		// 101 ended 2-1, Alice bet 1-0: won and lost letters for both, gains on the button
 		assertTrue(AppHarness.screenText(first).endsWith("Paris\nW\nW\nMarseille\nL\nL\n105\n"));
+		// A page that fails, the network gone, comes when the last row shows again.
+		Field api = ListeMatchFragment.class.getDeclaredField("api");
+		api.setAccessible(true);
+		WsApi screenApi = (WsApi) api.get(g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main));
+		AppHarness.lastRowOffline(screenApi, games);
 		row(games, 9);
 		AppHarness.waitFor(() -> games.getCount() == 12);
 		row(games, 11);
@@ -65,6 +72,8 @@ public class MatchBetTest extends AppHarness {
 
 		lm.findViewById(R.id.include_onglet_lm_players).performClick();
 		ListView players = list(lm, R.id.include_lm_players);
+		AppHarness.waitFor(() -> players.getCount() == 10);
+		AppHarness.lastRowOffline(g._api, players);
 		row(players, 9);
 		AppHarness.waitFor(() -> players.getCount() == 11);
 		assertTrue(AppHarness.screenText(row(players, 10)).startsWith("Paula"));

@@ -58,6 +58,10 @@ public class NotificationsTest extends AppHarness {
 				+ tab(g, R.id.include_onglet_nt_challenge) + "|" + tab(g, R.id.include_onglet_nt_results));
 		// the friend tab, the first with news, opens and is reset on the server and the banner
 		AppHarness.waitFor(() -> bruno().NB_NOTIF_FRIEND == 0 && text(g, R.id.tv_nb_notif).equals("+" + (c + r)));
+		// tapping the open tab reloads it: its old rows go at once
+		ListView friendRows = (ListView) g.findViewById(R.id.include_nt_friend).findViewById(R.id.listview);
+		AppHarness.waitFor(() -> friendRows.getChildCount() > 0);
+		assertEquals(0, rowsWhileLoading(g.findViewById(R.id.include_onglet_nt_friend), friendRows));
 		tapRow(g, R.id.include_nt_friend, "Joao sent you a friend request");
 		assertTrue(screen(g) instanceof ProfileFragment);
 		ProfileTest.waitLoaded(g);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.torberex.adapter.ListViewUserFriends;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.ParametresFragment;
 import com.torberex.app.R;
@@ -55,6 +56,12 @@ public class ProfileTest extends AppHarness {
 		return (Button) g.findViewById(R.id.bt_add_friend);
 	}
 
+	/** A friends-tab row's button: shown or hidden, and whether a tap sends anything. */
+	static String state(RecyclerView.ViewHolder row) {
+		View b = row.itemView.findViewById(R.id.bt_add_friend);
+		return (b.getVisibility() == View.VISIBLE ? "shown" : "hidden") + (b.hasOnClickListeners() ? " tap" : "");
+	}
+
 	static int panel(GestionActivity g) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the panel's height animation
 		return g.findViewById(R.id.profile_elt_accept_reject_friend).getVisibility();
@@ -96,6 +103,16 @@ public class ProfileTest extends AppHarness {
 		RecyclerView friends = (RecyclerView) eleni.findViewById(R.id.list_view_friends);
 		AppHarness.waitFor(() -> friends.getChildCount() == 4);
 		assertEquals("Bruno, Belgium\nCarla, Spain\nEleni, Greece\nMarie, France\n", AppHarness.screenText(friends).replace("Add as friend\n", ""));
+		// Rows that scrolling hands to another friend follow that friend's flags: her own row's
+		// holder shows Marie's button; once she asks Bruno, Carla's holder shows his without a tap.
+		friends.getChildAt(0).findViewById(R.id.bt_add_friend).performClick();
+		AppHarness.settle();
+		ListViewUserFriends a = (ListViewUserFriends) friends.getAdapter();
+		ListViewUserFriends.ViewHolder own = (ListViewUserFriends.ViewHolder) friends.getChildViewHolder(friends.getChildAt(2));
+		ListViewUserFriends.ViewHolder carla = (ListViewUserFriends.ViewHolder) friends.getChildViewHolder(friends.getChildAt(1));
+		a.onBindViewHolder(own, 3);
+		a.onBindViewHolder(carla, 0);
+		assertEquals("shown tap|shown", state(own) + "|" + state(carla));
 
 		button(eleni).performClick();
 		AppHarness.waitFor(() -> "3".equals(serverUser(server, "alice").NB_AMIS));

@@ -41,6 +41,8 @@ public class SearchRankingTest extends AppHarness {
 		AppHarness.waitFor(() -> lv.getAdapter().getCount() == 10);
 		assertEquals("Alice, France\nAdd as friend\n", AppHarness.screenText(lv.getChildAt(0)));
 		assertEquals(View.INVISIBLE, zara.findViewById(R.id.ll_prf).getVisibility());
+		// a page that fails, the network gone, comes when the last row shows again
+		AppHarness.lastRowOffline(zara._api, lv);
 		scrollToEnd(lv);
 		assertEquals(11, lv.getAdapter().getCount());
 		assertTrue(AppHarness.screenText(lv).endsWith("Paula, Italy\nAdd as friend\nZara, United States\n"));
@@ -68,6 +70,14 @@ public class SearchRankingTest extends AppHarness {
 			alice.findViewById(tabs[t]).performClick();
 			ListView lv = (ListView) alice.findViewById(pages[t]).findViewById(R.id.listview);
 			AppHarness.waitFor(() -> lv.getAdapter().getCount() > 0);
+			if (t == 0) {
+				// tapping the open tab reloads it, its old rows going at once; a page that fails
+				// comes when the last row shows again
+				AppHarness.waitFor(() -> lv.getChildCount() > 0);
+				assertEquals(0, rowsWhileLoading(alice.findViewById(tabs[t]), lv));
+				AppHarness.waitFor(() -> lv.getAdapter().getCount() == 10);
+				AppHarness.lastRowOffline(alice._api, lv);
+			}
 			scrollToEnd(lv);
 			assertEquals(sizes[t], lv.getAdapter().getCount());
 			long previous = Long.MAX_VALUE;

@@ -78,6 +78,7 @@ public class ListViewEvents extends RecyclerView.Adapter<ListViewEvents.ViewHold
 			public void OnError(String error, int code) {
 				// Clearing loading lets the next bind of the last row request again.
 				loading = false;
+				page--;
 				pbLoading.setVisibility(View.INVISIBLE);	
 			}
 		});
@@ -103,6 +104,7 @@ public class ListViewEvents extends RecyclerView.Adapter<ListViewEvents.ViewHold
 		if(loading == false) {
 			pbLoading.setVisibility(View.VISIBLE);	
 			mList.clear();
+			notifyDataSetChanged();
 			page = 1;
 			fin = false;
 			loading = true;
@@ -177,6 +179,7 @@ public class ListViewEvents extends RecyclerView.Adapter<ListViewEvents.ViewHold
 				};
 				holder.picture.setOnClickListener(eventVoirUser);
 				holder.tv_text_info.setOnClickListener(eventVoirUser);
+				holder.rl_entete.setOnClickListener(null);
 				
 			} else if(r.TYPE == 0) {
 				holder.picture.setDefaultImageResId(R.drawable.rond_orange);
@@ -210,6 +213,8 @@ public class ListViewEvents extends RecyclerView.Adapter<ListViewEvents.ViewHold
 					holder.picture.setOnClickListener(eventVoirUser);
 				
 				holder.rl_entete.setOnClickListener(eventVoirMatch);
+				holder.tv_text_info.setOnClickListener(null);
+				holder.tv_text_info.setClickable(false);
 			}
 			
 			holder.tv_duree.setText(r.COUNTDOWN.getTextAffichage(mContext));

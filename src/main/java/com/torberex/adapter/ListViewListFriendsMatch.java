@@ -79,12 +79,15 @@ public class ListViewListFriendsMatch extends BaseAdapter {
 					nothing.setVisibility(View.VISIBLE);
 					nothing.setText(mContext.getString(R.string.none_friend_bet));
 				}
+				else
+					nothing.setVisibility(View.INVISIBLE);
 				
 			}
 
 			@Override
 			public void OnError(String error, int code) {
 				loading = false;
+				page--;
 				pbLoading.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -112,6 +115,7 @@ public class ListViewListFriendsMatch extends BaseAdapter {
 		{
 			pbLoading.setVisibility(View.VISIBLE);
 			mList.clear();
+			notifyDataSetChanged();
 			page = 1;
 			fin = false;
 			loading = true;

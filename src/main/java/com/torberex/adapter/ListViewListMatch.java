@@ -80,6 +80,7 @@ public class ListViewListMatch extends BaseAdapter {
 			@Override
 			public void OnError(String error, int code) {
 				loading = false;
+				page--;
 				pbLoading.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -104,6 +105,7 @@ public class ListViewListMatch extends BaseAdapter {
 		if(!loading)
 		{
 			mList.clear();
+			notifyDataSetChanged();
 			nothing.setVisibility(View.INVISIBLE);
 			pbLoading.setVisibility(View.VISIBLE);
 			page = 1;

@@ -91,11 +91,14 @@ public class ListViewListPlayersMatchs extends BaseAdapter{
 					nothing.setVisibility(View.VISIBLE);	
 					nothing.setText( mGestionActivity.getString(R.string.none_player_bet) );
 				}
+				else
+					nothing.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
 			public void OnError(String error, int code) {
 				loading = false;
+				page--;
 				pbLoading.setVisibility( View.INVISIBLE );
 				
 			}
@@ -130,6 +133,7 @@ public class ListViewListPlayersMatchs extends BaseAdapter{
 		if(!this.loading)
 		{
 			mList.clear();
+			this.notifyDataSetChanged();
 			pbLoading.setVisibility( View.VISIBLE );
 			page = 1;
 			fin = false;

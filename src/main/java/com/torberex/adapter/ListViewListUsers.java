@@ -105,6 +105,7 @@ public class ListViewListUsers extends BaseAdapter{
 			@Override
 			public void OnError(String error, int code) {
 				loading = false;
+				page--;
 				pbLoading.setVisibility( View.INVISIBLE );
 				
 			}
@@ -144,6 +145,7 @@ public class ListViewListUsers extends BaseAdapter{
 			pbLoading.setVisibility( View.VISIBLE );
 			this.searching = searching;
 			mList.clear();
+			this.notifyDataSetChanged();
 			page = 1;
 			fin = false;
 			loading = true;

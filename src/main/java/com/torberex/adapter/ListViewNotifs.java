@@ -119,8 +119,9 @@ public class ListViewNotifs extends BaseAdapter{
 	{
 		if(!loading)
 		{
-			// The view is refreshed only when the response arrives through updateData.
+			// The view is emptied now and refilled when the response arrives through updateData.
 			mList = new ArrayList<Notif>(0);
+			notifyDataSetChanged();
 			loading = true;
 			pbLoading.setVisibility(View.VISIBLE);
 			wgn.execute();

@@ -83,6 +83,7 @@ public class ListViewRanking extends BaseAdapter {
             @Override
             public void OnError(String error, int code) {
                 loading = false;
+                page--;
                 pbLoading.setVisibility(View.INVISIBLE);
             }
         });
@@ -112,6 +113,7 @@ public class ListViewRanking extends BaseAdapter {
             // A new list replaces the old one, so a list returned earlier by getData() keeps its
             // old rows.
             mList = new ArrayList<>(0);
+            notifyDataSetChanged();
             page = 1;
             pbLoading.setVisibility(View.VISIBLE);
             fin = false;

@@ -126,6 +126,7 @@ public class ListViewUserFriends extends RecyclerView.Adapter<ListViewUserFriend
         if (!loading) {
             pbLoading.setVisibility(View.VISIBLE);
             mList.clear();
+            notifyDataSetChanged();
             page = 1;
             fin = false;
             loading = true;
@@ -203,14 +204,18 @@ public class ListViewUserFriends extends RecyclerView.Adapter<ListViewUserFriend
                 holder.add_friend.setVisibility(View.INVISIBLE);
             }
             else {
+                holder.add_friend.setVisibility(View.VISIBLE);
 
-                // A request already sent shows the grey style, and no click listener is attached
-                // here.
+                // A request already sent shows the grey style, and the click listener that a
+                // recycled holder may carry is removed.
                 if (u.SENT_REQUEST_FRIEND) {
                     holder.add_friend.setBackgroundResource(R.drawable.bt_gris);
                     holder.add_friend.setTextColor(mGestionActivity.getResources().getColor(R.color.gris_tv_et));
+                    holder.add_friend.setOnClickListener(null);
                 }
                 else {
+                    holder.add_friend.setBackgroundResource(R.drawable.bt_bleu);
+                    holder.add_friend.setTextColor(mGestionActivity.getResources().getColor(R.color.bleu_clair_tv_et));
                     holder.add_friend.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
