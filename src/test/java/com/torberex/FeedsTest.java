@@ -80,12 +80,12 @@ public class FeedsTest extends AppHarness {
 		giulia.onBindViewHolder(row, 7);
 		giulia.onBindViewHolder(row, 0);
 		tap(row.itemView, R.id.tv_text_info);
-		assertTrue(g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof BetMatchFragment);
+		assertTrue(NotificationsTest.screen(g) instanceof BetMatchFragment);
 		g.onBackPressed();
 		AppHarness.settle();
 		giulia.onBindViewHolder(row, 7);
 		tap(row.itemView, R.id.tv_duree);
-		assertTrue(g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof ProfileFragment);
+		assertTrue(NotificationsTest.screen(g) instanceof ProfileFragment);
 	}
 
 	/** A tap on a part of the row as touch delivers it: to the innermost clickable view holding it. */

@@ -58,7 +58,7 @@ public class MatchBetTest extends AppHarness {
 		// A page that fails, the network gone, comes when the last row shows again.
 		Field api = ListeMatchFragment.class.getDeclaredField("api");
 		api.setAccessible(true);
-		WsApi screenApi = (WsApi) api.get(g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main));
+		WsApi screenApi = (WsApi) api.get(NotificationsTest.screen(g));
 		AppHarness.lastRowOffline(screenApi, games);
 		row(games, 9);
 		AppHarness.waitFor(() -> games.getCount() == 12);
