@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +140,18 @@ public class ProfileTest extends AppHarness {
 		button(alice).performClick();
 		AppHarness.settle();
 		assertTrue(alice.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof ParametresFragment);
+	}
+
+	/** A profile closed before its public record comes: the late answer draws nothing and throws nothing. */
+	@Test
+	public void aProfileClosedBeforeItsRecordComesTakesTheAnswerQuietly() {
+		GestionActivity alice = AppHarness.openMainScreen("alice@stub.test", "alice-pass", null);
+		synchronized (server) {
+			menu(alice, R.id.tv_profile);
+			alice.onBackPressed();
+		}
+		AppHarness.settle();
+		for (ShadowLog.LogItem l : ShadowLog.getLogs())
+			assertNotEquals(l.msg, "POST_EXECUTE", l.tag);
 	}
 }

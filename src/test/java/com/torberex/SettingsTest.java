@@ -135,6 +135,15 @@ public class SettingsTest extends AppHarness {
 		String shown = "";
 		for (int b : boxes) shown += ((CheckBox) g.findViewById(b)).isChecked() ? "1" : "0";
 		assertEquals("01010", shown);
+
+		// three taps while the web service is still busy with the first: each setting is sent
+		synchronized (server) {
+			for (int i = 0; i < 3; i++) g.findViewById(boxes[i]).performClick();
+		}
+		AppHarness.waitFor(() -> {
+			InfosUser u = serverUser(server, "alice");
+			return u.NOTIF_FRIEND_REQUEST && !u.NOTIF_FRIEND_ACCEPTED && u.NOTIF_CHALLENGE;
+		});
 	}
 
 	@Test

@@ -143,7 +143,10 @@ public class BetMatchFragment extends Fragment {
 
                 @Override
                 public void OnError(String error, int code) {
-
+                    // Without the friends, only the existing challengers are listed, as for a closed
+                    // match.
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                    lvlc.updateData(Arrays.asList(match.BET.CHALLENGED));
                 }
             });
         }

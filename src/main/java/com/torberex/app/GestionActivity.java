@@ -61,7 +61,7 @@ public class GestionActivity extends FragmentActivity {
     TextView tv_bar_bas_notif_nb_notif;
     /**
      * Counts transactions pushed by the affiche methods. onBackPressed decrements it, and it is
-     * never re-read from the fragment manager's real back stack.
+     * re-read from the fragment manager's restored back stack when the activity is recreated.
      */
     int nbFragment = 0 ;
     String TAG_FRAGMENT_BET_MATCH = "TAG_FRAGMENT_BET_MATCH" ;
@@ -175,12 +175,17 @@ public class GestionActivity extends FragmentActivity {
 
         // Uses bandeauHaut.btMenu, so it also depends on the top banner already being attached.
         initListener();
-        afficheHomePage();
+        // After a configuration change the fragment manager has already restored the screens and
+        // their back stack, and the notification below was opened the first time.
+        if(savedInstanceState == null)
+            afficheHomePage();
+        else
+            nbFragment = getSupportFragmentManager().getBackStackEntryCount();
 
 
         Bundle bundle = getIntent().getExtras();
 
-        if(bundle != null) {
+        if(bundle != null && savedInstanceState == null) {
             Log.i("DEBUG", "bundle != null");
             Log.i("DEBUG",  "bundle.getInt(\"NOTIF\")=" + String.valueOf(bundle.getInt("NOTIF")));
 

@@ -272,8 +272,9 @@ public class ProfileFragment extends Fragment {
 	 * @param isLoaded indique que l'objet user est completement charge, donnees publics
 	 */
 	private void update(boolean isLoaded) {
-		// Keeps update from drawing before onCreateView has bound the views.
-		if (pseudo!=null) {
+		// Keeps update from drawing before onCreateView has bound the views, or after the fragment has
+		// left its activity (an answer that comes once the screen is closed).
+		if (pseudo!=null && isAdded()) {
 			ongletFriends.titre.setText(getActivity().getString(R.string.nb_friends,user.getNB_AMIS()));
 			pseudo.setText(user.getPseudoFull());
 			// Adds a separator after the name only when a country follows it.
@@ -298,8 +299,8 @@ public class ProfileFragment extends Fragment {
 			lost_value.setText(user.getNbLose());
 			
 			// Friend buttons appear only for another user and only once the user is fully loaded.
-			// The else branch covers both your own profile and any profile not loaded yet, and
-			// shows the edit button.
+			// The edit button is only for your own profile; another user's profile keeps its button
+			// hidden until then.
 			if (you.ID!=user.ID && isLoaded) {
 				if (!user.IS_YOUR_FRIEND && !user.SENT_REQUEST_FRIEND && !user.WANT_TO_BE_YOUR_FRIEND_FRIEND) {
 					btAddFriend.setText(getString(R.string.add_as_friend));
@@ -347,7 +348,7 @@ public class ProfileFragment extends Fragment {
 					btAddFriend.setOnClickListener(null);
 					displayAcceptRejectFriend(false,true);
 				}
-			} else {
+			} else if (you.ID==user.ID) {
 				btAddFriend.setVisibility(View.VISIBLE);
 				btAddFriend.setText(getString(R.string.edit_profile));
 				btAddFriend.setBackgroundResource(R.drawable.bt_blanc);

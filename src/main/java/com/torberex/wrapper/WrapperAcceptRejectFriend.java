@@ -26,12 +26,12 @@ public class WrapperAcceptRejectFriend extends WrapperApi
 
     public void execute(InfosUser user, boolean accept)
     {
-    	this.accept = accept;
-    	this.user = user;
         // Only one request runs at a time; a call made while one is pending starts nothing.
         if(chargementEnCours == false)
         {
             chargementEnCours = true;
+            this.accept = accept;
+            this.user = user;
             new WsApiAsync().execute();
         }
     }
@@ -89,7 +89,7 @@ public class WrapperAcceptRejectFriend extends WrapperApi
                 if(error == true)
                 {
 
-                    onEventData.OnError(errorMessage, 0);
+                    onEventData.OnError(errorMessage, errorCode);
 
                 }
                 else

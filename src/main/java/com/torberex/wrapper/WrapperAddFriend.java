@@ -26,10 +26,10 @@ public class WrapperAddFriend extends WrapperApi
 
     public void execute(InfosUser user)
     {
-    	this.user = user;
         if(chargementEnCours == false)
         {
             chargementEnCours = true;
+            this.user = user;
             // A fresh task is created per request because an AsyncTask instance can be executed
             // only once.
             new WsApiAsync().execute();
@@ -88,7 +88,7 @@ public class WrapperAddFriend extends WrapperApi
 
                 if(error == true)
                 {
-                    onEventData.OnError(errorMessage, 0);
+                    onEventData.OnError(errorMessage, errorCode);
                 }
                 else
                 {

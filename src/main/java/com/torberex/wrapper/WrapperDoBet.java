@@ -27,12 +27,12 @@ public class WrapperDoBet extends WrapperApi
 
     public void execute(Match match, boolean force)
     {
-    	this.match = match;
         // force bypasses the busy flag, so two tasks can overlap; whichever finishes first clears
         // the flag.
         if(force == true || chargementEnCours == false)
         {
             chargementEnCours = true;
+            this.match = match;
             new WsApiAsync().execute();
         }
     }

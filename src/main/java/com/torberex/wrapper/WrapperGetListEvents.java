@@ -28,13 +28,13 @@ public class WrapperGetListEvents extends WrapperApi
 
     public void execute(Match match, InfosUser user, int page)
     {
-    	this.match = match;
-    	this.user = user;
-    	// The page goes to the API as text, so page 2 becomes "2".
-    	this.page = String.valueOf(page);
         if(chargementEnCours == false)
         {
             chargementEnCours = true;
+            this.match = match;
+            this.user = user;
+            // The page goes to the API as text, so page 2 becomes "2".
+            this.page = String.valueOf(page);
             new WsApiAsync().execute();
         }
     }
@@ -104,7 +104,7 @@ public class WrapperGetListEvents extends WrapperApi
                 }
                 else
                 {
-                	onEventData.OnError(errorMessage, 0);
+                	onEventData.OnError(errorMessage, errorCode);
                 }
             }
             catch(Exception e)

@@ -26,11 +26,11 @@ public class WrapperGetListFriendAccepted extends WrapperApi
 
     public void execute(InfosUser user)
     {
-    	this.user = user;
         // At most one load runs at a time; calls made during a load start nothing.
         if(chargementEnCours == false)
         {
             chargementEnCours = true;
+            this.user = user;
             new WsApiAsync().execute();
         }
     }
@@ -92,7 +92,7 @@ public class WrapperGetListFriendAccepted extends WrapperApi
                 }
                 else
                 {
-                	onEventData.OnError(errorMessage, 0);
+                	onEventData.OnError(errorMessage, errorCode);
                 	
                 }
             }

@@ -26,12 +26,12 @@ public class WrapperGetListFriendsMatch extends WrapperApi
 
     public void execute(String id_ligue, int page)
     {
-    	this.id_ligue = id_ligue;
-    	// The page is sent as text, so 3 becomes "3".
-    	this.page = String.valueOf(page);
         if(chargementEnCours == false)
         {
             chargementEnCours = true;
+            this.id_ligue = id_ligue;
+            // The page is sent as text, so 3 becomes "3".
+            this.page = String.valueOf(page);
             // A new task is made per call, because an AsyncTask can be executed only once.
             new WsApiAsync().execute();
         }
@@ -94,7 +94,7 @@ public class WrapperGetListFriendsMatch extends WrapperApi
                 }
                 else
                 {
-                	onEventData.OnError(errorMessage, 0);
+                	onEventData.OnError(errorMessage, errorCode);
                 }
             }
             catch(Exception e)

@@ -26,12 +26,12 @@ public class WrapperGetListMatch extends WrapperApi
 
     public void execute(String id_ligue, int page)
     {
-    	this.id_ligue = id_ligue;
-    	// Page numbers are sent as text, so 1 becomes "1".
-    	this.page = String.valueOf(page);
         if(chargementEnCours == false)
         {
             chargementEnCours = true;
+            this.id_ligue = id_ligue;
+            // Page numbers are sent as text, so 1 becomes "1".
+            this.page = String.valueOf(page);
             new WsApiAsync().execute();
         }
     }
@@ -97,7 +97,7 @@ public class WrapperGetListMatch extends WrapperApi
                 }
                 else
                 {
-                	onEventData.OnError(errorMessage, 0);
+                	onEventData.OnError(errorMessage, errorCode);
                 }
             }
             catch(Exception e)

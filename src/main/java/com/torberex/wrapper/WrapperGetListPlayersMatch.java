@@ -26,13 +26,13 @@ public class WrapperGetListPlayersMatch extends WrapperApi
 
     public void execute(String id_ligue, int page)
     {
-    	this.id_ligue = id_ligue;
-    	// The page is passed on as text, so 4 becomes "4".
-    	this.page = String.valueOf(page);
         if(chargementEnCours == false)
         {
             // Set before starting the task, so repeated calls during the load start nothing.
             chargementEnCours = true;
+            this.id_ligue = id_ligue;
+            // The page is passed on as text, so 4 becomes "4".
+            this.page = String.valueOf(page);
             new WsApiAsync().execute();
         }
     }
@@ -94,7 +94,7 @@ public class WrapperGetListPlayersMatch extends WrapperApi
                 }
                 else
                 {
-                	onEventData.OnError(errorMessage, 0);
+                	onEventData.OnError(errorMessage, errorCode);
                 }
             }
             catch(Exception e)

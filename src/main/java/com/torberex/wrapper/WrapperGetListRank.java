@@ -29,11 +29,10 @@ public class WrapperGetListRank extends WrapperApi {
     }
 
     public void execute(int page) {
-        // The page is stored even when the call is dropped. The running request reads it only when
-        // its background step runs.
-        this.page    = page;
+        // Stored only when a request starts, so a dropped call cannot change the running one's page.
         if(!this.chargementEnCours) {
             this.chargementEnCours = true;
+            this.page    = page;
             WsApiAsync executeAsnyc = new WsApiAsync();
             executeAsnyc.execute();
         }
@@ -79,7 +78,7 @@ public class WrapperGetListRank extends WrapperApi {
                 if (!error) {
                     WrapperGetListRank.this.onEventData.OnGetData(this.user);
                 } else {
-                    WrapperGetListRank.this.onEventData.OnError (this.errorMessage, 0);
+                    WrapperGetListRank.this.onEventData.OnError (this.errorMessage, this.errorCode);
                 }
             } catch (Exception e) {
                 Log.e("POST_EXECUTE", this.getClass().getName() + ":" + e.getMessage());

@@ -21,11 +21,10 @@ public class WrapperGetMatchBetting extends WrapperApi {
     }
 
     public void execute(String id_match) {
-        this.id_match = id_match;
-        // A call made while a load runs starts nothing. The id assigned above may still be read by
-        // that running request.
+        // A call made while a load runs starts nothing, and its id is not kept.
         if(!chargementEnCours) {
             chargementEnCours = true;
+            this.id_match = id_match;
             WsApiAsync executeAsnyc = new WsApiAsync();
             executeAsnyc.execute();
         }
@@ -73,7 +72,7 @@ public class WrapperGetMatchBetting extends WrapperApi {
                 if (!error) {
                     WrapperGetMatchBetting.this.onEventData.OnGetData(this.user);
                 } else {
-                    WrapperGetMatchBetting.this.onEventData.OnError (this.errorMessage, 0);
+                    WrapperGetMatchBetting.this.onEventData.OnError (this.errorMessage, this.errorCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

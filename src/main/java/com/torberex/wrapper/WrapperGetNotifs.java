@@ -80,7 +80,7 @@ public class WrapperGetNotifs extends WrapperApi {
                 if (!error) {
                     WrapperGetNotifs.this.onEventData.OnGetData(this.user);
                 } else {
-                    WrapperGetNotifs.this.onEventData.OnError (this.errorMessage, 0);
+                    WrapperGetNotifs.this.onEventData.OnError (this.errorMessage, this.errorCode);
                 }
             } catch (Exception e) {
                 Log.e("POST_EXECUTE", this.getClass().getName() + ":" + e.getMessage());

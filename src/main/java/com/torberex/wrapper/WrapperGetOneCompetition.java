@@ -16,8 +16,8 @@ public class WrapperGetOneCompetition extends WrapperApi {
 
     boolean chargementEnCours = false;
     /**
-     * Starts empty. execute overwrites it on every call, even one dropped because a load is
-     * running.
+     * Starts empty. execute sets it only when a load starts, not on a call dropped because a load
+     * is running.
      */
     String idMatch = "";
 
@@ -26,9 +26,9 @@ public class WrapperGetOneCompetition extends WrapperApi {
     }
 
     public void execute(String idMatch) {
-        this.idMatch    = idMatch;
         if(!this.chargementEnCours) {
             this.chargementEnCours = true;
+            this.idMatch    = idMatch;
             WsApiAsync executeAsnyc = new WsApiAsync();
             executeAsnyc.execute();
         }

@@ -22,11 +22,10 @@ public class WrapperInfoUserPublic extends WrapperApi {
     }
 
     public void execute(String id_user) {
-        // Stored before the guard, so a dropped call can still change the id read by a request
-        // whose background step has not started.
-        this.id_user = id_user;
         if(!this.chargementEnCours) {
             this.chargementEnCours = true;
+            // Set only when a request starts, so a dropped call cannot change the running one's id.
+            this.id_user = id_user;
             WsApiAsync executeAsnyc = new WsApiAsync();
             executeAsnyc.execute();
         }
@@ -72,7 +71,7 @@ public class WrapperInfoUserPublic extends WrapperApi {
                 if (!error) {
                     WrapperInfoUserPublic.this.onEventData.OnGetData(this.user);
                 } else {
-                    WrapperInfoUserPublic.this.onEventData.OnError (this.errorMessage, 0);
+                    WrapperInfoUserPublic.this.onEventData.OnError (this.errorMessage, this.errorCode);
                 }
             } catch (Exception e) {
                 Log.e("POST_EXECUTE", this.getClass().getName() + ":" + e.getMessage());

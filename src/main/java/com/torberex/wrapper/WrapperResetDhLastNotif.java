@@ -82,7 +82,7 @@ public class WrapperResetDhLastNotif extends WrapperApi{
                 if (!error) {
                     WrapperResetDhLastNotif.this.onEventData.OnGetData(this.user);
                 } else {
-                    WrapperResetDhLastNotif.this.onEventData.OnError (this.errorMessage, 0);
+                    WrapperResetDhLastNotif.this.onEventData.OnError (this.errorMessage, this.errorCode);
                 }
             } catch (Exception e) {
                 Log.e("POST_EXECUTE", this.getClass().getName() + ":" + e.getMessage());

@@ -23,13 +23,13 @@ public class WrapperSearchUser extends WrapperApi {
     }
 
     public void execute(String searching, int page) {
-        this.searching = searching;
-        // Converted here, e.g. page 2 is sent as "2". Both fields are overwritten even when the
-        // call is dropped because a search is still running. To search a new text after such a
-        // drop, call again once a callback arrives.
-        this.page = String.valueOf(page);
+        // A call made while a search is still running is dropped with its text and page. To search
+        // a new text after such a drop, call again once a callback arrives.
         if(!chargementEnCours) {
             chargementEnCours = true;
+            this.searching = searching;
+            // Converted here, e.g. page 2 is sent as "2".
+            this.page = String.valueOf(page);
             WsApiAsync executeAsnyc = new WsApiAsync();
             executeAsnyc.execute();
         }
@@ -74,7 +74,7 @@ public class WrapperSearchUser extends WrapperApi {
                 if (!error) {
                     WrapperSearchUser.this.onEventData.OnGetData(this.user);
                 } else {
-                    WrapperSearchUser.this.onEventData.OnError (this.errorMessage, 0);
+                    WrapperSearchUser.this.onEventData.OnError (this.errorMessage, this.errorCode);
                 }
             } catch (Exception e) {
                 Log.e("POST_EXECUTE", this.getClass().getName() + ":" + e.getMessage());

@@ -71,7 +71,7 @@ public class WrapperSetCodePays extends WrapperApi {
                 if (!error) {
                     WrapperSetCodePays.this.onEventData.OnGetData(this.user);
                 } else {
-                    WrapperSetCodePays.this.onEventData.OnError (this.errorMessage, 0);
+                    WrapperSetCodePays.this.onEventData.OnError (this.errorMessage, this.errorCode);
                 }
             } catch (Exception e) {
                 Log.e("POST_EXECUTE", this.getClass().getName() + ":" + e.getMessage());

@@ -71,7 +71,7 @@ public class WrapperSetEmail extends WrapperApi {
                 if (!error) {
                     WrapperSetEmail.this.onEventData.OnGetData(this.user);
                 } else {
-                    WrapperSetEmail.this.onEventData.OnError (this.errorMessage, 0);
+                    WrapperSetEmail.this.onEventData.OnError (this.errorMessage, this.errorCode);
                 }
             } catch (Exception e) {
                 Log.e("POST_EXECUTE", this.getClass().getName() + ":" + e.getMessage());

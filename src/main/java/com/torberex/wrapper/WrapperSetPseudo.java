@@ -75,7 +75,7 @@ public class WrapperSetPseudo extends WrapperApi
                 if (!error)
                     onEventData.OnGetData(user);
                 else
-                    onEventData.OnError(errorMessage, 0);
+                    onEventData.OnError(errorMessage, errorCode);
             } catch (Exception e1) {
                 Log.e("POST_EXECUTE", this.getClass().getName() + ":" + e1.getMessage());
             }

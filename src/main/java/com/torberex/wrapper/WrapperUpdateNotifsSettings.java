@@ -20,8 +20,8 @@ public class WrapperUpdateNotifsSettings extends WrapperApi
     }
 
     /**
-     * Shared by all calls with no busy flag, so a second execute before a task reads these changes
-     * what that task sends.
+     * The last call's values. Each task copies them when execute makes it, so a later call cannot
+     * change what an earlier task sends.
      */
     enumTypeNotif typeNotif;
     boolean active;
@@ -40,6 +40,8 @@ public class WrapperUpdateNotifsSettings extends WrapperApi
     }
 
     private class WsApiAsync extends AsyncTask<String, Void, String> {
+        enumTypeNotif typeNotif = WrapperUpdateNotifsSettings.this.typeNotif;
+        boolean active = WrapperUpdateNotifsSettings.this.active;
         boolean error = false;
         int errorCode = 0;
         String errorMessage = "";
@@ -79,7 +81,7 @@ public class WrapperUpdateNotifsSettings extends WrapperApi
                 if (!error)
                     onEventData.OnGetData(user);
                 else
-                    onEventData.OnError(errorMessage, 0);
+                    onEventData.OnError(errorMessage, errorCode);
             } catch (Exception e1) {
                 // Listener exceptions are logged here rather than thrown on the UI thread.
                 Log.e("POST_EXECUTE", this.getClass().getName() + ":" + e1.getMessage());

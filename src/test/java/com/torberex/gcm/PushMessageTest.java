@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import com.torberex.AppHarness;
 import com.torberex.app.BetMatchFragment;
 import com.torberex.app.GestionActivity;
+import com.torberex.app.HomePageFragment;
 import com.torberex.app.ProfileFragment;
 import com.torberex.app.R;
 
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +43,25 @@ public class PushMessageTest extends AppHarness {
 		open(push("You won 340 credits on Football: Lyon vs Monaco", "TYPE", "3", "ID", "102", "HAS_WON", "true", "GAINS", "340",
 				"LIGUE", "Ligue 1", "TYPE_SPORT", "FOOTBALL", "TEAM1", "Lyon", "TEAM2", "Monaco"), BetMatchFragment.class, "Monaco");
 		open(push("You have a new godchild: Jake", "TYPE", "4", "PSEUDO", "Jake", "ID", "8"), ProfileFragment.class, "Jake");
+	}
+
+	/** The phone turned on an opened profile: the same two screens, then back leads home and out. */
+	@Test
+	public void aTurnedScreenKeepsTheOpenedProfileAndItsWayBack() {
+		AppHarness.openMainScreen("alice@stub.test", "alice-pass", null);
+		Notification n = push("Jake sent you a friend request", "TYPE", "0", "PSEUDO", "Jake", "ID", "8");
+		ActivityController<GestionActivity> c = Robolectric.buildActivity(GestionActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+		AppHarness.settle();
+		GestionActivity g = c.recreate().get();
+		AppHarness.settle();
+		assertEquals(2, g.getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof ProfileFragment);
+		g.onBackPressed();
+		AppHarness.settle();
+		assertTrue(g.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main) instanceof HomePageFragment);
+		assertFalse(g.isFinishing());
+		g.onBackPressed();
+		assertTrue(g.isFinishing());
 	}
 
 	/** Delivers the message as the push service does, runs the service the receiver started, returns its notification. */

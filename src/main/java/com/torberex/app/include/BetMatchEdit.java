@@ -198,6 +198,7 @@ public class BetMatchEdit {
                 // On success the activity's user data is refreshed, then "done" stays on screen
                 // for 2 s before the panel slides away.
                 mBetMatchFragment.getGestionActivity().updateViaUser((InfosUser) data);
+                mBetMatchFragment.match.BET.HAS_BET = true;
                 tvItsDone.setVisibility(View.VISIBLE);
                 tvItsDone.setText(R.string.its_done);
                 pbItsDone.setVisibility(View.INVISIBLE);
@@ -239,14 +240,13 @@ public class BetMatchEdit {
             public void onClick(View v) {
 
                 // The done panel opens with its spinner first, so it is already visible when the
-                // request callback swaps in the result text. HAS_BET is set right after execute,
-                // without waiting for the reply.
+                // request callback swaps in the result text. HAS_BET is set when the server accepts
+                // the bet.
                 tvItsDone.setVisibility(View.INVISIBLE);
                 pbItsDone.setVisibility(View.VISIBLE);
                 displayDone(true, true);
 
                 mBetMatchFragment.wdb.execute(mBetMatchFragment.match, false);
-                mBetMatchFragment.match.BET.HAS_BET = true;
 
                 displayValidation(false, true);
             }
@@ -618,8 +618,8 @@ public class BetMatchEdit {
             } else {
                 this.betValue.setTextColor(mContext.getResources().getColor(R.color.rouge_tv_et));
                 // The lost panel shows the stake as the amount lost.
-                this.tvValueLost.setText(Html.fromHtml("<b>" + mBetMatchFragment.match.BET.getMise() + "</b> ") + mContext
-                        .getString(R.string.lost_minus));
+                this.tvValueLost.setText(Html.fromHtml("<b>" + mBetMatchFragment.match.BET.getMise() + "</b> " + mContext
+                        .getString(R.string.lost_minus)));
                 displayLost(true, true);
             }
         }

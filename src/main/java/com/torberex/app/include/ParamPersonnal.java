@@ -139,9 +139,11 @@ public class ParamPersonnal {
 			public void OnGetData(Object data) {
 				Toast.makeText(mGestionActivity, mGestionActivity.getString(R.string.done), Toast.LENGTH_SHORT).show();
 			}
-			// Country errors are ignored. Only a success shows the "done" toast.
+			// A country error shows its message instead of the "done" toast.
 			@Override
-			public void OnError(String error, int code) {}
+			public void OnError(String error, int code) {
+				Toast.makeText(mGestionActivity, error, Toast.LENGTH_SHORT).show();
+			}
 		});	
 		
 		
