@@ -17,6 +17,7 @@ import com.obtalin.ravenesslibrary.divers.MyFonts;
 import com.torberex.app.R;
 import com.torberex.objet.Competition;
 import com.torberex.objet.Competitions;
+import com.torberex.utils.ConstApp;
 import com.torberex.utils.MyBddParam;
 import com.torberex.utils.MyDrapeau;
 import com.torberex.utils.WsApi;
@@ -87,7 +88,7 @@ public class ListViewCompetition extends BaseAdapter {
 		boolean deplyed = true;
 		
 		for(Competition c : mList) {
-			if(c.TYPE.equals("HEAD")) deplyed = c.DEPLIER;
+			if(c.TYPE.equals(ConstApp.COMPETITION.TYPE.HEAD)) deplyed = c.DEPLIER;
 			else c.DEPLIER = deplyed;
 		}
 		
@@ -139,7 +140,7 @@ public class ListViewCompetition extends BaseAdapter {
 			// HEAD rows show the sport header and the fold arrow. Any other TYPE is a competition
 			// row. A fresh view is inflated on every call, so a recycled view of the other row
 			// type is never rebound.
-			if (r.TYPE.equals("HEAD")) {
+			if (r.TYPE.equals(ConstApp.COMPETITION.TYPE.HEAD)) {
 
 				if (convertView == null) {
 					convertView = mInflater.inflate(
@@ -153,29 +154,29 @@ public class ListViewCompetition extends BaseAdapter {
 
 				TextView entete = (TextView) convertView
 						.findViewById(R.id.entete);
-				if (r.SPORT.equals("FOOTBALL")) {
+				if (r.SPORT.equals(ConstApp.COMPETITION.SPORT.FOOTBALL)) {
 					entete.setText(r.getLibelleSport(mContext));
 					typeSport.setImageResource(R.mipmap.football);
-				} else if (r.SPORT.equals("BASKETBALL")) {
+				} else if (r.SPORT.equals(ConstApp.COMPETITION.SPORT.BASKETBALL)) {
 					entete.setText(r.getLibelleSport(mContext));
 					typeSport.setImageResource(R.mipmap.basketball);
 
-				} else if (r.SPORT.equals("TENNIS")) {
+				} else if (r.SPORT.equals(ConstApp.COMPETITION.SPORT.TENNIS)) {
 					entete.setText(r.getLibelleSport(mContext));
 					typeSport.setImageResource(R.mipmap.tennis);
 
-				} else if (r.SPORT.equals("RUGBY")) {
+				} else if (r.SPORT.equals(ConstApp.COMPETITION.SPORT.RUGBY)) {
 					entete.setText(r.getLibelleSport(mContext));
 					typeSport.setImageResource(R.mipmap.rugby);
 
-				} else if (r.SPORT.equals("HANDBALL")) {
+				} else if (r.SPORT.equals(ConstApp.COMPETITION.SPORT.HANDBALL)) {
 					entete.setText(r.getLibelleSport(mContext));
 					typeSport.setImageResource(R.mipmap.handball);
-				} else if (r.SPORT.equals("VOLLEYBALL")) {
+				} else if (r.SPORT.equals(ConstApp.COMPETITION.SPORT.VOLLEYBALL)) {
 					entete.setText(r.getLibelleSport(mContext));
 					typeSport.setImageResource(R.mipmap.volley);
 
-				} else if (r.SPORT.equals("FOOTBALL_US")) {
+				} else if (r.SPORT.equals(ConstApp.COMPETITION.SPORT.FOOTBALL_US)) {
 					entete.setText(r.getLibelleSport(mContext));
 					typeSport.setImageResource(R.mipmap.footus);
 

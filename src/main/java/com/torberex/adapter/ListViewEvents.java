@@ -19,6 +19,7 @@ import com.torberex.objet.Event;
 import com.torberex.objet.Events;
 import com.torberex.objet.InfosUser;
 import com.torberex.objet.Match;
+import com.torberex.utils.ConstApp;
 import com.torberex.wrapper.WrapperApi;
 import com.torberex.wrapper.WrapperGetListEvents;
 
@@ -156,7 +157,7 @@ public class ListViewEvents extends RecyclerView.Adapter<ListViewEvents.ViewHold
 			// TYPE 3 is a friendship, and the picture and text open the friend's profile. Types 0,
 			// 1 and 2 are bet placed, won and lost. For those, the picture opens the user's
 			// profile and the header opens the match.
-			if(r.TYPE == 3) {
+			if(r.TYPE == ConstApp.EVENT.NOUVEL_AMI) {
 				// An empty PICTURE falls back to the default user image.
 				if(!r.FRIEND.PICTURE.equals(""))
 					holder.picture.setImageUrl(r.FRIEND.PICTURE, VolleySingleton.getInstance().getImageLoader());
@@ -181,7 +182,7 @@ public class ListViewEvents extends RecyclerView.Adapter<ListViewEvents.ViewHold
 				holder.tv_text_info.setOnClickListener(eventVoirUser);
 				holder.rl_entete.setOnClickListener(null);
 				
-			} else if(r.TYPE == 0) {
+			} else if(r.TYPE == ConstApp.EVENT.FAIT_UN_PARI) {
 				holder.picture.setDefaultImageResId(R.drawable.rond_orange);
 				holder.text_img.setText(mContext.getString(R.string.fait_un_pari_lettre));
 				if((user!=null && user.ID == r.USER.ID) || (user == null && you.ID == r.USER.ID))
@@ -190,18 +191,18 @@ public class ListViewEvents extends RecyclerView.Adapter<ListViewEvents.ViewHold
 					holder.tv_text_info.setText(Html.fromHtml(mContext.getString(R.string.bet_on_team1_vs_team2, r.USER.getPSEUDO()+" ",r.MATCH.TEAM_LOCAL.LIBELLE,r.MATCH.TEAM_VISITOR.LIBELLE)));
 				
 
-			} else if(r.TYPE == 1) {
+			} else if(r.TYPE == ConstApp.EVENT.GAGNE_UN_PARI) {
 				holder.picture.setDefaultImageResId(R.drawable.rond_vert);
 				holder.text_img.setText(mContext.getString(R.string.gagne_un_pari_lettre));
 				holder.tv_text_info.setText(Html.fromHtml(mContext.getString(R.string.machin_won_tant_team1_vs_team2, r.USER.getPSEUDO(),r.GAINS,r.MATCH.TEAM_LOCAL.LIBELLE,r.MATCH.TEAM_VISITOR.LIBELLE)));
 
-			} else if(r.TYPE == 2) {
+			} else if(r.TYPE == ConstApp.EVENT.PERD_UN_PARI) {
 				holder.picture.setDefaultImageResId(R.drawable.rond_rouge);
 				holder.text_img.setText(mContext.getString(R.string.perd_un_pari_lettre));
 				holder.tv_text_info.setText(Html.fromHtml(mContext.getString(R.string.machin_lost_tant_team1_vs_team2, r.USER.getPSEUDO(),r.BET_MISE,r.MATCH.TEAM_LOCAL.LIBELLE,r.MATCH.TEAM_VISITOR.LIBELLE)));
 
 			}
-			if((r.TYPE == 0 || r.TYPE== 1 || r.TYPE== 2)) {
+			if((r.TYPE == ConstApp.EVENT.FAIT_UN_PARI || r.TYPE == ConstApp.EVENT.GAGNE_UN_PARI || r.TYPE == ConstApp.EVENT.PERD_UN_PARI)) {
 				View.OnClickListener eventVoirUser = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

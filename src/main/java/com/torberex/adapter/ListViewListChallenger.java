@@ -18,6 +18,7 @@ import com.torberex.app.BetMatchFragment;
 import com.torberex.app.MoreCreditFragment;
 import com.torberex.app.R;
 import com.torberex.objet.InfosUser;
+import com.torberex.utils.ConstApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +202,7 @@ public class ListViewListChallenger extends BaseAdapter {
 
 				// Results are shown only for FINAL matches. Lost is checked before won, so a user
 				// with both flags shows "lost". The early returns skip the hide below.
-				if (mBetMatchFragment.match.ETAT.equals("FINAL")) {
+				if (mBetMatchFragment.match.ETAT.equals(ConstApp.ETAT_MATCH.FINAL)) {
 					if (u.CHALLENGED_LOSED) {
 						challenge.setBackgroundResource(R.drawable.bt_rouge);
 						challenge.setTextColor(mBetMatchFragment.getGestionActivity().getResources().getColor(

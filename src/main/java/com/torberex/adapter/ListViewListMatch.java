@@ -15,6 +15,7 @@ import com.obtalin.ravenesslibrary.divers.MyFonts;
 import com.torberex.app.R;
 import com.torberex.objet.ListeMatchs;
 import com.torberex.objet.Match;
+import com.torberex.utils.ConstApp;
 import com.torberex.utils.MyBddParam;
 import com.torberex.utils.WsApi;
 import com.torberex.wrapper.WrapperApi;
@@ -188,7 +189,7 @@ public class ListViewListMatch extends BaseAdapter {
 			// Both scores become won, lost or tied letters. For example, 2-1 gives team1 won and
 			// team2 lost, and 1-1 gives tied for both. Matches that are not FINAL show a single
 			// space.
-			if (r.ETAT.equals("FINAL")) {
+			if (r.ETAT.equals(ConstApp.ETAT_MATCH.FINAL)) {
 				if (r.SCORE_LOCAL > r.SCORE_VISITOR) {
 					holder.scoreTeam1.setText(mContext
 							.getString(R.string.lettre_score_won));
@@ -248,7 +249,7 @@ public class ListViewListMatch extends BaseAdapter {
 			else if (r.BET.HAS_BET && MyDate.isDatePassed(r.DATE)) {
 				// ETAT 0 is checked before hasWon. The ETAT 1 branch is reached only when hasWon
 				// is false.
-				if(r.BET.ETAT == 0)
+				if(r.BET.ETAT == ConstApp.ETAT_PARI.EN_ATTENTE)
 				{
 					holder.bt_bet_edit.setText(r.BET.getMise());
 					holder.bt_bet_edit.setBackgroundResource(R.drawable.bt_bleu);
@@ -272,7 +273,7 @@ public class ListViewListMatch extends BaseAdapter {
 
 					holder.bt_bet_edit.setBackgroundResource(R.drawable.bt_vert);
 				} 
-				else if(r.BET.ETAT == 1)
+				else if(r.BET.ETAT == ConstApp.ETAT_PARI.PERDU)
 				{
 					holder.bt_bet_edit.setText(r.BET.getMise());
 					holder.bt_bet_edit.setTextColor(mContext.getResources().getColor(

@@ -20,6 +20,7 @@ import com.torberex.objet.Competition;
 import com.torberex.objet.InfosUser;
 import com.torberex.objet.Notif;
 import com.torberex.objet.Notifs;
+import com.torberex.utils.ConstApp;
 import com.torberex.wrapper.WrapperApi;
 import com.torberex.wrapper.WrapperGetNotifs;
 
@@ -208,7 +209,7 @@ public class ListViewNotifs extends BaseAdapter{
 	        };
 			
 			// Accepted requests get no click handler on the header, and the arrow is hidden.
-			if( notif.TYPE == 2 ) // friend request accepted
+			if( notif.TYPE == ConstApp.NOTIF.DEMANDE_AMI_ACCEPTED ) // friend request accepted
 			{
 				if(!notif.USER.PICTURE.equals(""))
 				{
@@ -222,7 +223,7 @@ public class ListViewNotifs extends BaseAdapter{
 				
 				tv_text_info.setText(Html.fromHtml(mContext.getString(R.string.machin_accepted_your_friend_request, notif.USER.getPSEUDO())));
 			}
-			else if( notif.TYPE == 0 ) // friend request received
+			else if( notif.TYPE == ConstApp.NOTIF.DEMANDE_AMI ) // friend request received
 			{
 				if(!notif.USER.PICTURE.equals(""))
 				{
@@ -238,7 +239,7 @@ public class ListViewNotifs extends BaseAdapter{
 				tv_text_img.setText("");
 				tv_text_info.setText(Html.fromHtml(mContext.getString(R.string.machin_send_you_friends_request, notif.USER.getPSEUDO())));
 			}
-			else if( notif.TYPE == 1 ) // challenge on a match
+			else if( notif.TYPE == ConstApp.NOTIF.DEMANDE_CHALLENGE ) // challenge on a match
 			{
 				if(!notif.USER.PICTURE.equals(""))
 				{
@@ -256,11 +257,11 @@ public class ListViewNotifs extends BaseAdapter{
 						notif.USER.getPSEUDO(), notif.LIGUE.getLibelleSport(mGestionActivity), notif.MATCH.TEAM_LOCAL.LIBELLE, notif.MATCH.TEAM_VISITOR.LIBELLE)));
 				
 			}
-			else if( notif.TYPE == 3 ) // bet result
+			else if( notif.TYPE == ConstApp.NOTIF.BET_RESULT ) // bet result
 			{
 				// BET.TYPE 1 is a win, shown with GAINS and a green circle. Any other value is a
 				// loss, shown with BET_MISE and a red circle.
-				if(notif.BET.TYPE == 1)
+				if(notif.BET.TYPE == ConstApp.EVENT.GAGNE_UN_PARI)
 				{
 					picture.setDefaultImageResId(R.drawable.rond_vert);
 					tv_text_img.setText(mContext.getString(R.string.gagne_un_pari_lettre));

@@ -19,6 +19,7 @@ import com.torberex.objet.Competition;
 import com.torberex.objet.Friends;
 import com.torberex.objet.InfosUser;
 import com.torberex.objet.Match;
+import com.torberex.utils.ConstApp;
 import com.torberex.utils.MyBdd;
 import com.torberex.utils.MyBddParam;
 import com.torberex.utils.WsApi;
@@ -58,7 +59,7 @@ public class BetMatchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Parsed only to compare its ID with the match already held, and to pass to BandeauLigue.
-        Match tmpMatch = new Gson().fromJson(getArguments().getString("MATCH_JSON"), Match.class);
+        Match tmpMatch = new Gson().fromJson(getArguments().getString(ConstApp.BUNDLE.MATCH_JSON), Match.class);
 
         // The view is built once and returned again on later calls. It is rebuilt only when the
         // arguments name a different match.
@@ -67,9 +68,9 @@ public class BetMatchFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_bet_match, container, false);
             MyFonts.setFontForAll(rootView, getGestionActivity().getMyFonts().getLatoReg());
 
-            Competition compet = new Gson().fromJson(getArguments().getString("COMPETITION_JSON"), Competition.class);
+            Competition compet = new Gson().fromJson(getArguments().getString(ConstApp.BUNDLE.COMPETITION_JSON), Competition.class);
 
-            match = new Gson().fromJson(getArguments().getString("MATCH_JSON"), Match.class);
+            match = new Gson().fromJson(getArguments().getString(ConstApp.BUNDLE.MATCH_JSON), Match.class);
 
             _bddParam = new MyBddParam(new MyBdd(getActivity()).getLink());
             api = new WsApi(getActivity());
@@ -115,7 +116,7 @@ public class BetMatchFragment extends Fragment {
                     // challengers are listed.
                     match = (Match) data;
                     bme.update();
-                    if (!match.ETAT.equals("FINAL") && !MyDate.isDatePassed(match.DATE)) {
+                    if (!match.ETAT.equals(ConstApp.ETAT_MATCH.FINAL) && !MyDate.isDatePassed(match.DATE)) {
                         // Relies on wglfa having been assigned further down by the time this
                         // callback runs.
                         wglfa.execute(null);

@@ -32,6 +32,7 @@ import com.torberex.gcm.GcmInstanceIDListenerService;
 import com.torberex.objet.Competition;
 import com.torberex.objet.InfosUser;
 import com.torberex.objet.Match;
+import com.torberex.utils.ConstApp;
 import com.torberex.utils.MyBdd;
 import com.torberex.utils.MyBddParam;
 import com.torberex.utils.WsApi;
@@ -166,7 +167,7 @@ public class GestionActivity extends FragmentActivity {
                 Log.i("DEBUG",  error + " code=" + String.valueOf(code));
                 // Error code 10403 logs the user out. The stored connection info is cleared and
                 // this activity is closed.
-                if(code == 10403) {
+                if(code == ConstApp.CODE_ERREUR.UNAUTHORIZED) {
                     deconnection();
                 }
             }
@@ -193,9 +194,9 @@ public class GestionActivity extends FragmentActivity {
           // above reads the same key with a default of 0.
           int notif = bundle.getInt("NOTIF", -1) ;
             // Notification types 0, 2 and 4 open a profile
-            if(notif == 0
-                    || notif == 2
-                    || notif == 4) {
+            if(notif == ConstApp.NOTIF.DEMANDE_AMI
+                    || notif == ConstApp.NOTIF.DEMANDE_AMI_ACCEPTED
+                    || notif == ConstApp.NOTIF.NEW_FILLEUL) {
 
                 InfosUser tmpUser = new InfosUser() ;
                 // The profile path reads ID as an int, while the match path below reads it as a
@@ -208,7 +209,7 @@ public class GestionActivity extends FragmentActivity {
             }
 
          // Notification types 1 and 3 open a match
-         if( notif == 3 || notif == 1) {
+         if( notif == ConstApp.NOTIF.BET_RESULT || notif == ConstApp.NOTIF.DEMANDE_CHALLENGE) {
              Match tmpMatch = new Match() ;
              tmpMatch.ID = bundle.getString("ID") ;
              afficheBetMatch(tmpMatch, null);
@@ -243,7 +244,7 @@ public class GestionActivity extends FragmentActivity {
                         // even if startActivity throws. "No" leaves the flag unset, so the popup
                         // reappears at the next qualifying launch count.
                         _bddParam.setRatingDone();
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.torberex.app")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ConstApp.CONFIG.ID_APP_MARKET)));
 
                     } catch (Exception e) {
                         Toast.makeText(GestionActivity.this, "Could not open play google, please install the play google.", Toast.LENGTH_SHORT).show();
@@ -284,7 +285,7 @@ public class GestionActivity extends FragmentActivity {
     public void afficheProfile(InfosUser u){
         ProfileFragment pf = new ProfileFragment() ;
         Bundle args = new Bundle();
-        args.putString("USER_JSON", new Gson().toJson(u, InfosUser.class));
+        args.putString(ConstApp.BUNDLE.USER_JSON, new Gson().toJson(u, InfosUser.class));
         pf.setArguments(args);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -376,7 +377,7 @@ public class GestionActivity extends FragmentActivity {
     public void afficheListeMatch(Competition c){
         ListeMatchFragment lmf = new ListeMatchFragment() ;
         Bundle args = new Bundle();
-        args.putString("COMPETITION_JSON", new Gson().toJson(c, Competition.class));
+        args.putString(ConstApp.BUNDLE.COMPETITION_JSON, new Gson().toJson(c, Competition.class));
         lmf.setArguments(args);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -394,10 +395,10 @@ public class GestionActivity extends FragmentActivity {
         BetMatchFragment lmf = new BetMatchFragment() ;
         Bundle args = new Bundle();
 
-        args.putString("COMPETITION_JSON", new Gson().toJson(c, Competition.class));
+        args.putString(ConstApp.BUNDLE.COMPETITION_JSON, new Gson().toJson(c, Competition.class));
         lmf.setArguments(args);
 
-        args.putString("MATCH_JSON", new Gson().toJson(m, Match.class));
+        args.putString(ConstApp.BUNDLE.MATCH_JSON, new Gson().toJson(m, Match.class));
         lmf.setArguments(args);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

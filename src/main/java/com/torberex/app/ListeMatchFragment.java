@@ -18,6 +18,7 @@ import com.torberex.app.include.BandeauLigue;
 import com.torberex.app.include.OngletHp;
 import com.torberex.objet.Competition;
 import com.torberex.objet.Match;
+import com.torberex.utils.ConstApp;
 import com.torberex.utils.MyBdd;
 import com.torberex.utils.MyBddParam;
 import com.torberex.utils.WsApi;
@@ -69,7 +70,7 @@ public class ListeMatchFragment extends Fragment
 			MyFonts.setFontForAll(rootView,getGestionActivity().getMyFonts().getLatoReg());
 			// The "COMPETITION_JSON" argument must hold a competition, because compet.ID is read
 			// below.
-			compet = new Gson().fromJson(getArguments().getString("COMPETITION_JSON"), Competition.class);
+			compet = new Gson().fromJson(getArguments().getString(ConstApp.BUNDLE.COMPETITION_JSON), Competition.class);
 			_bddParam = new MyBddParam(new MyBdd (getActivity()).getLink());
 			api = new WsApi(getActivity());
 			

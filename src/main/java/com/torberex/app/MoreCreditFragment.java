@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.obtalin.ravenesslibrary.divers.MyFonts;
 import com.torberex.objet.InfosUser;
+import com.torberex.utils.ConstApp;
 
 import java.net.URLEncoder;
 
@@ -61,7 +62,7 @@ public class MoreCreditFragment extends Fragment
 			// non-Activity context without this flag throws.
 			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.torberex.app"+"&referrer="+URLEncoder.encode("cp="+user.CODE_PARRAIN, "UTF-8"));
+			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + ConstApp.CONFIG.ID_APP_MARKET + "&referrer="+URLEncoder.encode("cp="+user.CODE_PARRAIN, "UTF-8"));
 			mContext.startActivity(shareIntent);
 		}
 		catch (Exception e)

@@ -26,6 +26,7 @@ import com.torberex.adapter.ListViewUserFriends;
 import com.torberex.app.include.OngletHp;
 import com.torberex.objet.Competition;
 import com.torberex.objet.InfosUser;
+import com.torberex.utils.ConstApp;
 import com.torberex.utils.MyDrapeau;
 import com.torberex.wrapper.WrapperAcceptRejectFriend;
 import com.torberex.wrapper.WrapperAddFriend;
@@ -82,7 +83,7 @@ public class ProfileFragment extends Fragment {
 		you=getGestionActivity()._bddParam.getInfosUser();
 		// The argument must be present. This parsed user is drawn first and is then replaced by
 		// the full public record from wiup.
-		user=new Gson().fromJson(getArguments().getString("USER_JSON"),InfosUser.class);
+		user=new Gson().fromJson(getArguments().getString(ConstApp.BUNDLE.USER_JSON),InfosUser.class);
 		
 		waf = new WrapperAddFriend(getGestionActivity()._bddParam,getGestionActivity()._api);
 		// Each wrapper callback replaces user with the server's copy and redraws it as fully

@@ -18,6 +18,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.torberex.app.GestionActivity;
 import com.torberex.app.R;
 import com.torberex.objet.Competition;
+import com.torberex.utils.ConstApp;
 
 import java.util.Random;
 
@@ -62,17 +63,17 @@ public class GcmIntentService extends IntentService {
 					// and no notification is shown. A numeric TYPE outside 0 to 4 shows nothing.
 					int type = Integer.valueOf(extras.getString("TYPE"));
 					// 0: friend request, 4: new godchild, 2: friend request accepted, 3: bet result, 1: challenge
-					if(type == 0){
+					if(type == ConstApp.NOTIF.DEMANDE_AMI){
 						sendNotificationDemandeAmi(extras.getString("PSEUDO"),extras.getString("ID"));
-					}else if(type == 4){
+					}else if(type == ConstApp.NOTIF.NEW_FILLEUL){
 						sendNotificationNewFilleul(extras.getString("PSEUDO"),extras.getString("ID"));
-					}else if(type == 2){
+					}else if(type == ConstApp.NOTIF.DEMANDE_AMI_ACCEPTED){
 						sendNotificationDemandeAmiAccepted(extras.getString("PSEUDO"),extras.getString("ID"));
-					}else if(type == 3){
+					}else if(type == ConstApp.NOTIF.BET_RESULT){
 						sendNotificationResultatBet(extras.getString("ID"),extras.getString("HAS_WON"),
 								extras.getString("GAINS"),extras.getString("LIGUE"),extras.getString("TYPE_SPORT"),
 								extras.getString("TEAM1"),extras.getString("TEAM2"));
-					}else if(type == 1){
+					}else if(type == ConstApp.NOTIF.DEMANDE_CHALLENGE){
 						sendNotificationDemandeChallenge(extras.getString("PSEUDO"),extras.getString("ID"),
 								extras.getString("TEAM1"),extras.getString("TEAM2"),extras.getString("TYPE_SPORT"));
 					}
@@ -98,7 +99,7 @@ public class GcmIntentService extends IntentService {
 		Bundle mBundle = new Bundle();
 		// NOTIF tells GestionActivity what the notification is about. Types 1 and 3 pass ID as a
 		// String, while types 0, 2 and 4 pass it as an int.
-		mBundle.putInt("NOTIF", 3);
+		mBundle.putInt("NOTIF", ConstApp.NOTIF.BET_RESULT);
 		mBundle.putString("ID", id_match);
 		mIntent.putExtras(mBundle);
 		Competition c = new Competition();
@@ -115,7 +116,7 @@ public class GcmIntentService extends IntentService {
 	private void sendNotificationDemandeChallenge(String pseudo,String id,String team1,String team2,String typeSport) {
 		Intent mIntent = new Intent(this, GestionActivity.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("NOTIF", 1);
+		mBundle.putInt("NOTIF", ConstApp.NOTIF.DEMANDE_CHALLENGE);
 		mBundle.putString("ID", id);
 		mIntent.putExtras(mBundle);
 		Competition c = new Competition();
@@ -126,7 +127,7 @@ public class GcmIntentService extends IntentService {
 		Intent mIntent = new Intent(this, GestionActivity.class);
 		Bundle mBundle = new Bundle();
 		// Uses NOTIF 0, the same value as a new friend request.
-		mBundle.putInt("NOTIF", 0);
+		mBundle.putInt("NOTIF", ConstApp.NOTIF.DEMANDE_AMI);
 		// Integer.parseInt throws on a missing or non-numeric ID, which onHandleIntent catches, so
 		// no notification is shown.
 		mBundle.putInt("ID", Integer.parseInt(id));
@@ -136,7 +137,7 @@ public class GcmIntentService extends IntentService {
 	private void sendNotificationNewFilleul(String pseudo,String id) {
 		Intent mIntent = new Intent(this, GestionActivity.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("NOTIF", 4);
+		mBundle.putInt("NOTIF", ConstApp.NOTIF.NEW_FILLEUL);
 		mBundle.putInt("ID", Integer.parseInt(id));
 		mIntent.putExtras(mBundle);
 		sendNotificationGenerique(Html.fromHtml(getString(R.string.you_have_a_new_godchild, pseudo)),mIntent);
@@ -144,7 +145,7 @@ public class GcmIntentService extends IntentService {
 	private void sendNotificationDemandeAmi(String pseudo,String id) {
 		Intent mIntent = new Intent(this, GestionActivity.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("NOTIF", 0);
+		mBundle.putInt("NOTIF", ConstApp.NOTIF.DEMANDE_AMI);
 		mBundle.putInt("ID", Integer.parseInt(id));
 		mIntent.putExtras(mBundle);
 		sendNotificationGenerique(Html.fromHtml(getString(R.string.machin_send_you_friends_request, pseudo)),mIntent);

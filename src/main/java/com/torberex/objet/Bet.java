@@ -1,5 +1,7 @@
 package com.torberex.objet;
 
+import com.torberex.utils.ConstApp;
+
 public class Bet {
 	public boolean HAS_BET = false;
 	private String MISE = "0";
@@ -29,14 +31,14 @@ public class Bet {
 	
 	// ETAT 2, 3 and 4 are won states, 1 is lost
 	public boolean hasWon(){
-		return ETAT == 2 || ETAT ==  3
-				|| ETAT == 4;
+		return ETAT == ConstApp.ETAT_PARI.GAGNE_LOCAL || ETAT ==  ConstApp.ETAT_PARI.GAGNE_NULL
+				|| ETAT == ConstApp.ETAT_PARI.GAGNE_VISITOR;
 	}
 	/**
 	 * State 1 (lost) also counts as finished. State 0 and any other value count as not finished.
 	 */
 	public boolean isTermine(){
-		return ETAT == 2 || ETAT ==  3
-				|| ETAT == 4 || ETAT == 1;
+		return ETAT == ConstApp.ETAT_PARI.GAGNE_LOCAL || ETAT ==  ConstApp.ETAT_PARI.GAGNE_NULL
+				|| ETAT == ConstApp.ETAT_PARI.GAGNE_VISITOR || ETAT == ConstApp.ETAT_PARI.PERDU;
 	}
 }

@@ -3,6 +3,7 @@ package com.torberex.objet;
 import android.content.Context;
 
 import com.torberex.app.R;
+import com.torberex.utils.ConstApp;
 
 public class Competition {
 	public String TYPE="";
@@ -33,25 +34,25 @@ public class Competition {
 	 */
 	public static String getLibSportWithSPORT(Context mContext,String SPORT){
 		String ret = SPORT;
-		if(SPORT.equals("FOOTBALL")){
+		if(SPORT.equals(ConstApp.COMPETITION.SPORT.FOOTBALL)){
 			ret = mContext.getString(R.string.football);
 		}
-		else if(SPORT.equals("BASKETBALL")){
+		else if(SPORT.equals(ConstApp.COMPETITION.SPORT.BASKETBALL)){
 			ret = mContext.getString(R.string.basketball);
 		}
-		else if(SPORT.equals("TENNIS")){
+		else if(SPORT.equals(ConstApp.COMPETITION.SPORT.TENNIS)){
 			ret = mContext.getString(R.string.tennis);
 		}
-		else if(SPORT.equals("RUGBY")){
+		else if(SPORT.equals(ConstApp.COMPETITION.SPORT.RUGBY)){
 			ret = mContext.getString(R.string.rugby);
 		}
-		else if(SPORT.equals("HANDBALL")){
+		else if(SPORT.equals(ConstApp.COMPETITION.SPORT.HANDBALL)){
 			ret = mContext.getString(R.string.handball);
 		}
-		else if(SPORT.equals("VOLLEYBALL")){
+		else if(SPORT.equals(ConstApp.COMPETITION.SPORT.VOLLEYBALL)){
 			ret = mContext.getString(R.string.volleyball);
 		}
-		else if(SPORT.equals("FOOTBALL_US")){
+		else if(SPORT.equals(ConstApp.COMPETITION.SPORT.FOOTBALL_US)){
 			ret = mContext.getString(R.string.football_us);
 		}
 		return ret;

@@ -84,10 +84,6 @@ public final class ConstApp {
             public static final String BODY = "BODY";
         }
         public final class SPORT{
-            /**
-             * MyDrapeau compares against the literals "FOOTBALL" and "TENNIS", so those two values
-             * must stay the same.
-             */
             public static final String FOOTBALL = "FOOTBALL";
             public static final String TENNIS = "TENNIS";
             public static final String RUGBY = "RUGBY";

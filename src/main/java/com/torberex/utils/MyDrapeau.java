@@ -27,9 +27,9 @@ public class MyDrapeau {
             return R.mipmap.drapeau_us;
         }else if(pays.equals("BR")){
             return R.mipmap.drapeau_br;
-        }else if(type.equals("FOOTBALL")){
+        }else if(type.equals(ConstApp.COMPETITION.SPORT.FOOTBALL)){
             return R.mipmap.drapeau_foot;
-        }else if(type.equals("TENNIS")){
+        }else if(type.equals(ConstApp.COMPETITION.SPORT.TENNIS)){
             return R.mipmap.drapeau_tennis;
         }else{
             return 0;

@@ -27,6 +27,7 @@ import com.torberex.adapter.ListViewEvents;
 import com.torberex.app.BetMatchFragment;
 import com.torberex.app.R;
 import com.torberex.objet.InfosUser;
+import com.torberex.utils.ConstApp;
 import com.torberex.wrapper.WrapperApi;
 
 /**
@@ -214,7 +215,7 @@ public class BetMatchEdit {
             public void OnError(String error, int code) {
                 // Code 10000 opens the add-credit dialog and closes the done panel at once. Any
                 // other error shows the server message for 4 s instead of 2 s.
-                if(code == 10000) {
+                if(code == ConstApp.CODE_ERREUR.NOT_ENOUGHT_CREDIT) {
 
                     showWarningCredit();
                     displayDone(false, true);
@@ -383,7 +384,7 @@ public class BetMatchEdit {
 
         // The match counts as decided only once its date has passed and its state is "FINAL".
         // Until then only the user's pick is highlighted.
-        if (MyDate.isDatePassed(mBetMatchFragment.match.DATE) && mBetMatchFragment.match.ETAT.equals("FINAL")) {
+        if (MyDate.isDatePassed(mBetMatchFragment.match.DATE) && mBetMatchFragment.match.ETAT.equals(ConstApp.ETAT_MATCH.FINAL)) {
 
             if (mBetMatchFragment.match.SCORE_LOCAL > mBetMatchFragment.match.SCORE_VISITOR) {
                 // The real outcome is green and the others grey. The user's pick is then repainted
