@@ -97,7 +97,7 @@ public class ProfileFragment extends Fragment {
 			}
 
 			@Override
-			public void OnError(String error, int sqlError) {
+			public void OnError(String error, int code) {
 				Toast.makeText(getGestionActivity(), error, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -112,7 +112,7 @@ public class ProfileFragment extends Fragment {
 			}
 
 			@Override
-			public void OnError(String error, int sqlError) {
+			public void OnError(String error, int code) {
 				// The big progress bar is hidden on both success and error, so it never stays
 				// visible after the request ends.
 				progressBarLoadingBig.setVisibility(View.INVISIBLE);
@@ -129,7 +129,7 @@ public class ProfileFragment extends Fragment {
 			}
 
 			@Override
-			public void OnError(String error, int sqlError) {
+			public void OnError(String error, int code) {
 				Toast.makeText(getGestionActivity(), error, Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -18,14 +18,10 @@ public class Competition {
 	public String DATEHEURE_NEXT = "";
 	
 	/**
-	 * Uses this instance's SPORT. The initial assignment to ret is overwritten by the lookup.
+	 * Uses this instance's SPORT.
 	 */
 	public String getLibelleSport(Context mContext){
-		String ret = SPORT;
-		
-		ret = getLibSportWithSPORT(mContext,SPORT);
-		
-		return ret;
+		return getLibSportWithSPORT(mContext,SPORT);
 	}
 	/**
 	 * Maps a sport code to its localized label. Unknown codes come back unchanged, e.g. "TENNIS"

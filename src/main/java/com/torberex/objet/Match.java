@@ -99,7 +99,7 @@ public class Match {
 		format.setMaximumFractionDigits(2);
 		// Dividing an int by 100 leaves at most two decimals, so nothing is rounded. Grouping
 		// still applies: 123456 gives "1,234.56" in English.
-		return format.format((double)cote/100d);
+		return format.format(cote/100d);
 	}
 
 	public String getCoteVisitorFormat(){

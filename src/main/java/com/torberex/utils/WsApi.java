@@ -74,9 +74,7 @@ public class WsApi {
 		String recu = _gh.get(url, nameValuePairs);
 		testError(recu);
 		
-		CreateAccount tok = new Gson().fromJson(recu, CreateAccount.class);
-		
-		return tok;
+		return new Gson().fromJson(recu, CreateAccount.class);
 		
 	}
 	
@@ -102,9 +100,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		InfosUser user = new Gson().fromJson(recu, InfosUser.class);
-		
-		return user;
+		return new Gson().fromJson(recu, InfosUser.class);
 	}
 	
 	
@@ -114,9 +110,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		InfosUser user = new Gson().fromJson(recu, InfosUser.class);
-		
-		return user;
+		return new Gson().fromJson(recu, InfosUser.class);
 	}
 	
 	
@@ -126,9 +120,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		Competitions user = new Gson().fromJson(recu, Competitions.class);
-		
-		return user;
+		return new Gson().fromJson(recu, Competitions.class);
 	}
 	
 	public OneCompetition getOneCompetition(InfosConnexion info, String id_match) throws Exception {
@@ -137,9 +129,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		OneCompetition user = new Gson().fromJson(recu, OneCompetition.class);
-		
-		return user;
+		return new Gson().fromJson(recu, OneCompetition.class);
 	}
 	
 	public Notifs getNotifsFriend(InfosConnexion info) throws Exception {
@@ -148,9 +138,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		Notifs user = new Gson().fromJson(recu, Notifs.class);
-		
-		return user;
+		return new Gson().fromJson(recu, Notifs.class);
 	}
 	
 	/**
@@ -170,9 +158,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		InfosUser user = new Gson().fromJson(recu, InfosUser.class);
-		
-		return user;
+		return new Gson().fromJson(recu, InfosUser.class);
 	}
 	
 	public InfosUser updateNotifsSettings(InfosConnexion info, WrapperUpdateNotifsSettings.enumTypeNotif typeNotif, boolean active) throws Exception {
@@ -201,9 +187,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		InfosUser user = new Gson().fromJson(recu, InfosUser.class);
-		
-		return user;
+		return new Gson().fromJson(recu, InfosUser.class);
 	}
 	
 	
@@ -213,9 +197,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		Notifs user = new Gson().fromJson(recu, Notifs.class);
-		
-		return user;
+		return new Gson().fromJson(recu, Notifs.class);
 	}
 	
 	public Notifs getNotifsResults(InfosConnexion info) throws Exception {
@@ -224,9 +206,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		Notifs user = new Gson().fromJson(recu, Notifs.class);
-		
-		return user;
+		return new Gson().fromJson(recu, Notifs.class);
 	}
 	
 	/**
@@ -238,9 +218,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		ListeMatchs user = new Gson().fromJson(recu, ListeMatchs.class);
-		
-		return user;
+		return new Gson().fromJson(recu, ListeMatchs.class);
 	}
 	
 	/**
@@ -255,9 +233,7 @@ public class WsApi {
 		String recu = _gh.get(url, nameValuePairs);
 		testError(recu);
 		
-		Users user = new Gson().fromJson(recu, Users.class);
-		
-		return user;
+		return new Gson().fromJson(recu, Users.class);
 	}
 	
 	public ListeMatchs getListMatchsBet(InfosConnexion info, String page) throws Exception {
@@ -266,9 +242,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		ListeMatchs user = new Gson().fromJson(recu, ListeMatchs.class);
-		
-		return user;
+		return new Gson().fromJson(recu, ListeMatchs.class);
 	}
 	
 	public Events getEventsUser(InfosConnexion info, InfosUser u, String page) throws Exception {
@@ -277,9 +251,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		Events user = new Gson().fromJson(recu, Events.class);
-		
-		return user;
+		return new Gson().fromJson(recu, Events.class);
 	}
 	
 	public Events getEventsMatch(InfosConnexion info, Match m, String page) throws Exception {
@@ -288,9 +260,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		Events user = new Gson().fromJson(recu, Events.class);
-		
-		return user;
+		return new Gson().fromJson(recu, Events.class);
 	}
 	
 	public Events getEvents(InfosConnexion info, String page) throws Exception {
@@ -299,9 +269,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		Events user = new Gson().fromJson(recu, Events.class);
-		
-		return user;
+		return new Gson().fromJson(recu, Events.class);
 	}
 	
 	public ListeFriendsMatchs getListFriendsMatchs(InfosConnexion info, String id_ligue, String page) throws Exception {
@@ -310,9 +278,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		ListeFriendsMatchs user = new Gson().fromJson(recu, ListeFriendsMatchs.class);
-		
-		return user;
+		return new Gson().fromJson(recu, ListeFriendsMatchs.class);
 	}
 	
 	public ListePlayersMatchs getListPlayersMatchs(InfosConnexion info, String id_ligue, String page) throws Exception {
@@ -321,9 +287,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		ListePlayersMatchs user = new Gson().fromJson(recu, ListePlayersMatchs.class);
-		
-		return user;
+		return new Gson().fromJson(recu, ListePlayersMatchs.class);
 	}
 	
 	/**
@@ -347,23 +311,21 @@ public class WsApi {
 	 * The tab is resolved the same way as in resetNotifs: an unmatched value leaves the URL at the
 	 * bare base.
 	 */
-	public ListRank getListRank(InfosConnexion info, RankingFragment.onglet typeNotif, String page) throws Exception {
+	public ListRank getListRank(InfosConnexion info, RankingFragment.onglet onglet, String page) throws Exception {
 		
 		String url = URL_BASE;
-		if (RankingFragment.onglet.THIS_MONTH == typeNotif) {
+		if (RankingFragment.onglet.THIS_MONTH == onglet) {
 			url += "rank/this_month/" + page;
-		} else if (RankingFragment.onglet.ALL_TIME == typeNotif) {
+		} else if (RankingFragment.onglet.ALL_TIME == onglet) {
 			url += "rank/all_time/" + page;
-		} else if (RankingFragment.onglet.FRIENDS == typeNotif) {
+		} else if (RankingFragment.onglet.FRIENDS == onglet) {
 			url += "rank/friends/" + page;
 		}
 		
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		ListRank user = new Gson().fromJson(recu, ListRank.class);
-		
-		return user;
+		return new Gson().fromJson(recu, ListRank.class);
 	}
 	
 	
@@ -374,9 +336,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		Match user = new Gson().fromJson(recu, Match.class);
-		
-		return user;
+		return new Gson().fromJson(recu, Match.class);
 	}
 	
 	/**
@@ -402,9 +362,7 @@ public class WsApi {
 		String recu = _gh.get(url, nameValuePairs, tabValuePairs);
 		testError(recu);
 		
-		InfosUser user = new Gson().fromJson(recu, InfosUser.class);
-		
-		return user;
+		return new Gson().fromJson(recu, InfosUser.class);
 	}
 	
 	public InfosUser addFriend(InfosConnexion info, InfosUser u) throws Exception {
@@ -413,9 +371,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		InfosUser user = new Gson().fromJson(recu, InfosUser.class);
-		
-		return user;
+		return new Gson().fromJson(recu, InfosUser.class);
 	}
 	
 	/**
@@ -430,9 +386,7 @@ public class WsApi {
 		String recu = _gh.get(url, getParamInfoCo(info));
 		testError(recu);
 		
-		InfosUser user = new Gson().fromJson(recu, InfosUser.class);
-		
-		return user;
+		return new Gson().fromJson(recu, InfosUser.class);
 	}
 	
 	/**

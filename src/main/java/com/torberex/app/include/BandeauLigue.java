@@ -45,7 +45,7 @@ public class BandeauLigue {
                 }
 
                 @Override
-                public void OnError(String error, int id) {
+                public void OnError(String error, int code) {
                     Log.e("DEBUG", "error=" + error);
                 }
             });
