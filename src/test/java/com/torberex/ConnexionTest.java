@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: create an account, sign out, a wrong secret, sign in again. */
+/** Create an account, sign out, a wrong secret, sign in again. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnexionTest extends AppHarness {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: everyone's feed on the home page, a match's on the bet screen, a user's on the profile. */
+/** Everyone's feed on the home page, a match's on the bet screen, a user's on the profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class FeedsTest extends AppHarness {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 5: the main screen's banner, side menu, bottom notification bar and rating popup. */
+/** The main screen's banner, side menu, bottom notification bar and rating popup. */
 @RunWith(RobolectricTestRunner.class)
 public class GestionActivityTest extends AppHarness {
 

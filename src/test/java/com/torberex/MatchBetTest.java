@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8-10: a competition's matches, betting on a match, challenging friends on a bet; and the
+ * A competition's matches, betting on a match, challenging friends on a bet; and the
  * rules they rest on (match button by date and bet, stake and possible-win arithmetic).
  * Ligue 1 (competition 1) rows, by date: 0=101 .. 11=112; Alice won on 101, lost on 102, has a
  * pending bet on 105 (started), none on 103, 104, 106-112.
