@@ -34,7 +34,7 @@ import java.util.List;
 public class ListViewEvents extends RecyclerView.Adapter<ListViewEvents.ViewHolder> {
 	private Context mContext;
 	private List<Event> mList;
-	WrapperGetListEvents wglmb;
+	WrapperGetListEvents wgle;
 	GestionActivity mGestionActivity;
 	Match match;
 	InfosUser user;//Null = You
@@ -62,16 +62,16 @@ public class ListViewEvents extends RecyclerView.Adapter<ListViewEvents.ViewHold
 		
 		this.mContext = mGestionActivity;
 		mList = new ArrayList<Event>(0);
-		wglmb = new WrapperGetListEvents(mGestionActivity._bddParam, mGestionActivity._api);
-		wglmb.SetOnEventListenerCall(new WrapperApi.OnEventDataReceived() {
+		wgle = new WrapperGetListEvents(mGestionActivity._bddParam, mGestionActivity._api);
+		wgle.SetOnEventListenerCall(new WrapperApi.OnEventDataReceived() {
 
 			@Override
 			public void OnGetData(Object data) {
 				loading = false;
-				Events lmb = (Events) data;
-				addData(Arrays.asList(lmb.EVENTS));
+				Events events = (Events) data;
+				addData(Arrays.asList(events.EVENTS));
 				pbLoading.setVisibility(View.INVISIBLE);	
-				if(lmb.EVENTS.length == 0)
+				if(events.EVENTS.length == 0)
 					fin = true;
 			}
 
@@ -85,7 +85,7 @@ public class ListViewEvents extends RecyclerView.Adapter<ListViewEvents.ViewHold
 		});
 		loading = true;
 		pbLoading.setVisibility(View.VISIBLE);
-		wglmb.execute(match, user, page++);
+		wgle.execute(match, user, page++);
 	}
 
 	private void addData(List<Event> listHisto) {
@@ -109,7 +109,7 @@ public class ListViewEvents extends RecyclerView.Adapter<ListViewEvents.ViewHold
 			page = 1;
 			fin = false;
 			loading = true;
-			wglmb.execute(match, user, page++);
+			wgle.execute(match, user, page++);
 		} 
 	}
 
@@ -138,7 +138,7 @@ public class ListViewEvents extends RecyclerView.Adapter<ListViewEvents.ViewHold
 			// runs after the end.
 			if ((position == getItemCount() - 1) && !loading && !fin) {
 				loading = true;
-				wglmb.execute(match, user, page++);
+				wgle.execute(match, user, page++);
 			}
 
 			final Event r = mList.get(position);

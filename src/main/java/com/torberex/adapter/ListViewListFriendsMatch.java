@@ -38,7 +38,7 @@ public class ListViewListFriendsMatch extends BaseAdapter {
 	ProgressBar pbLoading ;
 	String id_compet;
 	MyFonts mf;
-	WrapperGetListFriendsMatch wglmb;
+	WrapperGetListFriendsMatch wglfm;
 	int page = 1;
 	boolean fin = false;
 	boolean loading = false;
@@ -58,18 +58,18 @@ public class ListViewListFriendsMatch extends BaseAdapter {
 		
 		nothing.setVisibility(View.INVISIBLE);
 		
-		wglmb = new WrapperGetListFriendsMatch(
+		wglfm = new WrapperGetListFriendsMatch(
 				_bddParam,
 				api);
-		wglmb.SetOnEventListenerCall(new WrapperApi.OnEventDataReceived() {
+		wglfm.SetOnEventListenerCall(new WrapperApi.OnEventDataReceived() {
 
 			@Override
 			public void OnGetData(Object data) {
 				// Cleared before addData so that showing the last row again can request the next
 				// page.
 				loading = false;
-				ListeFriendsMatchs lmb = (ListeFriendsMatchs) data;
-				addData(Arrays.asList(lmb.FRIENDS));
+				ListeFriendsMatchs listeFriendsMatchs = (ListeFriendsMatchs) data;
+				addData(Arrays.asList(listeFriendsMatchs.FRIENDS));
 				pbLoading.setVisibility(View.INVISIBLE);
 
 				// The empty message appears only when the whole list is still empty after a
@@ -94,7 +94,7 @@ public class ListViewListFriendsMatch extends BaseAdapter {
 
 		loading = true;
 		// Post-increment requests page 1 and leaves page at 2 for the next request.
-		wglmb.execute(id_compet, page++);
+		wglfm.execute(id_compet, page++);
 	}
 
 	private void addData(List<InfosUser> listHisto) {
@@ -119,7 +119,7 @@ public class ListViewListFriendsMatch extends BaseAdapter {
 			page = 1;
 			fin = false;
 			loading = true;
-			wglmb.execute(id_compet, page++);
+			wglfm.execute(id_compet, page++);
 		}
 	}
 	
@@ -167,7 +167,7 @@ public class ListViewListFriendsMatch extends BaseAdapter {
 			// Fetch the next page once the last row is displayed
 			if (position == getCount() - 1 && !loading && !fin) {
 				loading = true;
-				wglmb.execute(id_compet, page++);
+				wglfm.execute(id_compet, page++);
 			}
 			
 			// Runs after the page check, so the request for the next page is already sent when the

@@ -33,7 +33,7 @@ public class ListViewListPlayersMatchs extends BaseAdapter{
 	private LayoutInflater mInflater;
 	private List<InfosUser> mList;
 	String id_compet;
-	WrapperGetListPlayersMatch wglmb;
+	WrapperGetListPlayersMatch wglpm;
 	ProgressBar pbLoading;
 	/**
 	 * Next page to request. execute receives the current value and then page advances, so after
@@ -75,15 +75,15 @@ public class ListViewListPlayersMatchs extends BaseAdapter{
 				
 			}});
 
-        wglmb = new WrapperGetListPlayersMatch(mGestionActivity._bddParam, mGestionActivity._api);
-        wglmb.SetOnEventListenerCall(new WrapperApi.OnEventDataReceived(){
+        wglpm = new WrapperGetListPlayersMatch(mGestionActivity._bddParam, mGestionActivity._api);
+        wglpm.SetOnEventListenerCall(new WrapperApi.OnEventDataReceived(){
 
 			@Override
 			public void OnGetData(Object data) {
 				loading = false;
 				pbLoading.setVisibility( View.INVISIBLE );
-				ListePlayersMatchs lmb = (ListePlayersMatchs)data;
-				addData(Arrays.asList(lmb.PLAYERS));
+				ListePlayersMatchs listePlayersMatchs = (ListePlayersMatchs)data;
+				addData(Arrays.asList(listePlayersMatchs.PLAYERS));
 				// The empty-state message appears only if the list is still empty after this page
 				// is added.
 				if(mList.size() == 0)
@@ -105,7 +105,7 @@ public class ListViewListPlayersMatchs extends BaseAdapter{
 
         });
         loading = true;
-        wglmb.execute(id_compet, page++);
+        wglpm.execute(id_compet, page++);
         mList = new ArrayList<InfosUser>();
 	}
 	
@@ -138,7 +138,7 @@ public class ListViewListPlayersMatchs extends BaseAdapter{
 			page = 1;
 			fin = false;
 			loading = true;
-            wglmb.execute(this.id_compet, page++);
+            wglpm.execute(this.id_compet, page++);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class ListViewListPlayersMatchs extends BaseAdapter{
 		// Fetch the next page once the last row is displayed
 		if (position == getCount() - 1 && !loading && !fin) {
 			loading = true;
-			wglmb.execute(id_compet, page++);
+			wglpm.execute(id_compet, page++);
 		}
 
 		final InfosUser user = mList.get(position);

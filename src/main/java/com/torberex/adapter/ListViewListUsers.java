@@ -33,7 +33,7 @@ public class ListViewListUsers extends BaseAdapter{
 	private LayoutInflater mInflater;
 	private List<InfosUser> mList;
 	String searching;
-	WrapperSearchUser wglmb;
+	WrapperSearchUser wsu;
 	ProgressBar pbLoading;
 	int page = 1;
 	boolean fin = false;
@@ -87,19 +87,19 @@ public class ListViewListUsers extends BaseAdapter{
 				
 			}});
 
-        wglmb = new WrapperSearchUser(mGestionActivity._bddParam, mGestionActivity._api);
-        wglmb.SetOnEventListenerCall(new WrapperApi.OnEventDataReceived(){
+        wsu = new WrapperSearchUser(mGestionActivity._bddParam, mGestionActivity._api);
+        wsu.SetOnEventListenerCall(new WrapperApi.OnEventDataReceived(){
 
 			@Override
 			public void OnGetData(Object data) {
 				loading = false;
 				pbLoading.setVisibility( View.INVISIBLE );
-				Users lmb = (Users)data;
-				addData(Arrays.asList(lmb.USERS));
+				Users users = (Users)data;
+				addData(Arrays.asList(users.USERS));
 				
 				// first page of a search: tell the listener whether anything was found
 				if(page==2)
-					onEvent.hasData(lmb.USERS.length>0);
+					onEvent.hasData(users.USERS.length>0);
 			}
 
 			@Override
@@ -114,7 +114,7 @@ public class ListViewListUsers extends BaseAdapter{
         loading = true;
         // This request sends page 1 and leaves page at 2, which is the value the first-page check
         // in OnGetData looks for.
-        wglmb.execute(searching, page++);
+        wsu.execute(searching, page++);
         mList = new ArrayList<InfosUser>();
 	}
 	
@@ -149,7 +149,7 @@ public class ListViewListUsers extends BaseAdapter{
 			page = 1;
 			fin = false;
 			loading = true;
-            wglmb.execute(searching, page++);
+            wsu.execute(searching, page++);
 		}
 	}
 	
@@ -187,7 +187,7 @@ public class ListViewListUsers extends BaseAdapter{
 		if(position == getCount()-1 && !loading && !fin)
 		{
 			loading = true;
-            wglmb.execute(searching, page++);
+            wsu.execute(searching, page++);
 		}
 				
 		

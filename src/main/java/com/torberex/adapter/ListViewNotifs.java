@@ -89,13 +89,13 @@ public class ListViewNotifs extends BaseAdapter{
 			@Override
 			public void OnGetData(Object data) {
 				loading = false;
-				Notifs lpb = (Notifs)data;
+				Notifs notifs = (Notifs)data;
 				
 				// Replaces the whole list with the response rather than appending to it.
-				ListViewNotifs.this.updateData(Arrays.asList(lpb.NOTIFS));
+				ListViewNotifs.this.updateData(Arrays.asList(notifs.NOTIFS));
 				
 				// The empty-state text is visible only when the response holds no notifications.
-				if( lpb.NOTIFS.length > 0 )
+				if( notifs.NOTIFS.length > 0 )
 					tvNothing.setVisibility(View.INVISIBLE);
 				else
 					tvNothing.setVisibility(View.VISIBLE);

@@ -59,23 +59,23 @@ public class ListViewRanking extends BaseAdapter {
 
     InfosUser you;
     ProgressBar pbLoading;
-    RankingFragment.onglet typeNotif;
+    RankingFragment.onglet onglet;
 
-    public ListViewRanking(GestionActivity _mGestionActivity, RankingFragment.onglet _typeNotif, ProgressBar _loading) {
-        typeNotif = _typeNotif;
+    public ListViewRanking(GestionActivity _mGestionActivity, RankingFragment.onglet _onglet, ProgressBar _loading) {
+        onglet = _onglet;
         pbLoading = _loading;
         mGestionActivity = _mGestionActivity;
         you = mGestionActivity._bddParam.getInfosUser();
         mContext = _mGestionActivity;
         mInflater = LayoutInflater.from(mContext);
         mList = new ArrayList<>(0);
-        wglr= new WrapperGetListRank(mGestionActivity._bddParam, mGestionActivity._api, typeNotif);
+        wglr= new WrapperGetListRank(mGestionActivity._bddParam, mGestionActivity._api, onglet);
         wglr.SetOnEventListenerCall(new WrapperApi.OnEventDataReceived() {
             @Override
             public void OnGetData(Object data) {
                 loading = false;
-                ListRank lmb = (ListRank) data;
-                addData(Arrays.asList(lmb.RANK));
+                ListRank listRank = (ListRank) data;
+                addData(Arrays.asList(listRank.RANK));
 
                 pbLoading.setVisibility(View.INVISIBLE);
             }
@@ -193,7 +193,7 @@ public class ListViewRanking extends BaseAdapter {
             TextView tv_credit = (TextView)convertView.findViewById(R.id.tv_credit);
 
             // The THIS_MONTH tab shows monthly points; every other tab shows total points.
-            if (RankingFragment.onglet.THIS_MONTH == typeNotif) {
+            if (RankingFragment.onglet.THIS_MONTH == onglet) {
                 tv_credit.setText(Html.fromHtml(mGestionActivity.getString(R.string.nb_credit_restant, u.getPOINTS_THIS_MONTH())));
             }
             else {

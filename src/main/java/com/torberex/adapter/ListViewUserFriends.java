@@ -41,7 +41,7 @@ public class ListViewUserFriends extends RecyclerView.Adapter<ListViewUserFriend
      */
     WrapperAddFriend waf;
 
-    WrapperGetListFriendAccepted wglmb;
+    WrapperGetListFriendAccepted wglfa;
 
     int page = 1;
 
@@ -78,14 +78,14 @@ public class ListViewUserFriends extends RecyclerView.Adapter<ListViewUserFriend
             }
         });
 
-        wglmb= new WrapperGetListFriendAccepted(mGestionActivity._bddParam, mGestionActivity._api);
-        wglmb.SetOnEventListenerCall(new WrapperApi.OnEventDataReceived() {
+        wglfa= new WrapperGetListFriendAccepted(mGestionActivity._bddParam, mGestionActivity._api);
+        wglfa.SetOnEventListenerCall(new WrapperApi.OnEventDataReceived() {
             @Override
             public void OnGetData(Object data) {
                 loading = false;
                 pbLoading.setVisibility(View.INVISIBLE);
-                Friends lmb = (Friends) data;
-                addData(Arrays.asList(lmb.FRIENDS));
+                Friends friends = (Friends) data;
+                addData(Arrays.asList(friends.FRIENDS));
             }
 
             @Override
@@ -131,7 +131,7 @@ public class ListViewUserFriends extends RecyclerView.Adapter<ListViewUserFriend
             fin = false;
             loading = true;
             // The request carries user, not page.
-            wglmb.execute(user);
+            wglfa.execute(user);
         }
     }
 

@@ -39,7 +39,7 @@ public class WrapperGetCompetitions extends WrapperApi
         /**
          * Replaced by the API result; on failure it is not delivered, since OnError runs instead.
          */
-        Competitions user = new Competitions();
+        Competitions competitions = new Competitions();
         
         @Override
         protected void onPreExecute()
@@ -56,7 +56,7 @@ public class WrapperGetCompetitions extends WrapperApi
                 InfosConnexion info = _bddParam.getInfosConnexion();
                 // Runs on a worker thread; any exception becomes an error report in onPostExecute
                 // instead of propagating.
-                user = api.getCompetitions(info);
+                competitions = api.getCompetitions(info);
 
             }
             catch(ExceptionBase eb)
@@ -86,7 +86,7 @@ public class WrapperGetCompetitions extends WrapperApi
 
                 if(error == false)
                 {
-                    onEventData.OnGetData(user);
+                    onEventData.OnGetData(competitions);
                 }
                 else
                 {

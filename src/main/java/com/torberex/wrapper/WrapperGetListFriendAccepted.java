@@ -40,7 +40,7 @@ public class WrapperGetListFriendAccepted extends WrapperApi
         boolean error = false;
         String errorMessage = "";
         int errorCode = 0;
-        Friends ret_user = new Friends();
+        Friends friends = new Friends();
         
         @Override
         protected void onPreExecute()
@@ -57,7 +57,7 @@ public class WrapperGetListFriendAccepted extends WrapperApi
                 InfosConnexion info = _bddParam.getInfosConnexion();
                 // Runs on a worker thread; a failure here is recorded and reported by
                 // onPostExecute.
-                ret_user = api.getListFriendsAccepted(info, user);
+                friends = api.getListFriendsAccepted(info, user);
 
             }
             catch(ExceptionBase eb)
@@ -88,7 +88,7 @@ public class WrapperGetListFriendAccepted extends WrapperApi
 
                 if(error == false)
                 {
-                	onEventData.OnGetData(ret_user);
+                	onEventData.OnGetData(friends);
                 }
                 else
                 {

@@ -42,7 +42,7 @@ public class WrapperGetListFriendsMatch extends WrapperApi
         boolean error = false;
         String errorMessage = "";
         int errorCode = 0;
-        ListeFriendsMatchs user = new ListeFriendsMatchs();
+        ListeFriendsMatchs listeFriendsMatchs = new ListeFriendsMatchs();
         
         @Override
         protected void onPreExecute()
@@ -59,7 +59,7 @@ public class WrapperGetListFriendsMatch extends WrapperApi
                 InfosConnexion info = _bddParam.getInfosConnexion();
                 // Runs on a worker thread; both exception kinds are turned into an error report
                 // and never rethrown.
-                user = api.getListFriendsMatchs(info, id_ligue, page);
+                listeFriendsMatchs = api.getListFriendsMatchs(info, id_ligue, page);
                 
 
             }
@@ -90,7 +90,7 @@ public class WrapperGetListFriendsMatch extends WrapperApi
 
                 if(error == false)
                 {
-                    onEventData.OnGetData(user);
+                    onEventData.OnGetData(listeFriendsMatchs);
                 }
                 else
                 {

@@ -41,7 +41,7 @@ public class WrapperGetListMatch extends WrapperApi
         boolean error = false;
         String errorMessage = "";
         int errorCode = 0;
-        ListeMatchs user = new ListeMatchs();
+        ListeMatchs listeMatchs = new ListeMatchs();
         
         @Override
         protected void onPreExecute()
@@ -60,9 +60,9 @@ public class WrapperGetListMatch extends WrapperApi
                 InfosConnexion info = _bddParam.getInfosConnexion();
                 // An empty league id requests the matches the user has bet on
                 if(id_ligue.equals(""))
-                	user = api.getListMatchsBet(info, page);
+                	listeMatchs = api.getListMatchsBet(info, page);
                 else
-                	user = api.getListMatchs(info, id_ligue, page);
+                	listeMatchs = api.getListMatchs(info, id_ligue, page);
 
             }
             catch(ExceptionBase eb)
@@ -93,7 +93,7 @@ public class WrapperGetListMatch extends WrapperApi
 
                 if(error == false)
                 {
-                    onEventData.OnGetData(user);
+                    onEventData.OnGetData(listeMatchs);
                 }
                 else
                 {

@@ -42,7 +42,7 @@ public class WrapperGetListPlayersMatch extends WrapperApi
         boolean error = false;
         String errorMessage = "";
         int errorCode = 0;
-        ListePlayersMatchs user = new ListePlayersMatchs();
+        ListePlayersMatchs listePlayersMatchs = new ListePlayersMatchs();
         
         @Override
         protected void onPreExecute()
@@ -59,7 +59,7 @@ public class WrapperGetListPlayersMatch extends WrapperApi
                 InfosConnexion info = _bddParam.getInfosConnexion();
                 // Runs on a worker thread; exceptions are recorded and reported from onPostExecute
                 // on the UI thread.
-                user = api.getListPlayersMatchs(info, id_ligue, page);
+                listePlayersMatchs = api.getListPlayersMatchs(info, id_ligue, page);
                 
 
             }
@@ -90,7 +90,7 @@ public class WrapperGetListPlayersMatch extends WrapperApi
 
                 if(error == false)
                 {
-                    onEventData.OnGetData(user);
+                    onEventData.OnGetData(listePlayersMatchs);
                 }
                 else
                 {

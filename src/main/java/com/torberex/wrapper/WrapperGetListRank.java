@@ -20,12 +20,12 @@ public class WrapperGetListRank extends WrapperApi {
      * execute starts no new request.
      */
     boolean chargementEnCours = false;
-    RankingFragment.onglet typeNotif;
+    RankingFragment.onglet onglet;
     int page;
 
-    public WrapperGetListRank(MyBddParam _bddParam, WsApi _api, RankingFragment.onglet typeNotif) {
+    public WrapperGetListRank(MyBddParam _bddParam, WsApi _api, RankingFragment.onglet onglet) {
         super(_bddParam, _api);
-        this.typeNotif = typeNotif;
+        this.onglet = onglet;
     }
 
     public void execute(int page) {
@@ -40,13 +40,13 @@ public class WrapperGetListRank extends WrapperApi {
 
     private class WsApiAsync extends AsyncTask<String, Void, String> {
 
-        ListRank     user;
+        ListRank     listRank;
         boolean             error       	= false;
         int 				errorCode 		= 0;
         String              errorMessage  	= "";
 
         public WsApiAsync() {
-            this.user = new ListRank();
+            this.listRank = new ListRank();
         }
 
         @Override
@@ -58,7 +58,7 @@ public class WrapperGetListRank extends WrapperApi {
             try {
                 InfosConnexion info   = WrapperGetListRank.this._bddParam.getInfosConnexion();
                 // The page goes to the API as a string, e.g. 3 is sent as "3".
-                this.user = WrapperGetListRank.this.api.getListRank(info, typeNotif, String.valueOf(page));
+                this.listRank = WrapperGetListRank.this.api.getListRank(info, onglet, String.valueOf(page));
             }
             catch (ExceptionBase e) {
                 this.errorMessage = e.getMessage();
@@ -76,7 +76,7 @@ public class WrapperGetListRank extends WrapperApi {
             try {
                 if(this.errorMessage == null) this.errorMessage  = "";
                 if (!error) {
-                    WrapperGetListRank.this.onEventData.OnGetData(this.user);
+                    WrapperGetListRank.this.onEventData.OnGetData(this.listRank);
                 } else {
                     WrapperGetListRank.this.onEventData.OnError (this.errorMessage, this.errorCode);
                 }

@@ -32,7 +32,7 @@ public class WrapperGetMatchBetting extends WrapperApi {
 
     private class WsApiAsync extends AsyncTask<String, Void, String> {
 
-        Match               user;
+        Match               match;
         boolean             error       	= false;
         int 				errorCode 		= 0;
         String              errorMessage  	= "";
@@ -40,7 +40,7 @@ public class WrapperGetMatchBetting extends WrapperApi {
         public WsApiAsync() {
             // Replaced on success. On failure the listener gets OnError instead, so this
             // placeholder is never delivered.
-            this.user = new Match();
+            this.match = new Match();
         }
 
         @Override
@@ -51,7 +51,7 @@ public class WrapperGetMatchBetting extends WrapperApi {
             String ret = "";
             try {
                 InfosConnexion info   = WrapperGetMatchBetting.this._bddParam.getInfosConnexion();
-                this.user = WrapperGetMatchBetting.this.api.getMatchBetting(info, id_match);
+                this.match = WrapperGetMatchBetting.this.api.getMatchBetting(info, id_match);
             }  catch (ExceptionBase e) {
                 this.errorMessage = e.getMessage();
                 this.error   	   = true;
@@ -70,7 +70,7 @@ public class WrapperGetMatchBetting extends WrapperApi {
                 // non-null.
                 if(this.errorMessage == null) this.errorMessage  = "";
                 if (!error) {
-                    WrapperGetMatchBetting.this.onEventData.OnGetData(this.user);
+                    WrapperGetMatchBetting.this.onEventData.OnGetData(this.match);
                 } else {
                     WrapperGetMatchBetting.this.onEventData.OnError (this.errorMessage, this.errorCode);
                 }

@@ -35,7 +35,7 @@ public class WrapperGetNotifs extends WrapperApi {
 
     private class WsApiAsync extends AsyncTask<String, Void, String> {
 
-        Notifs user;
+        Notifs notifs;
         boolean error       	= false;
         int 	errorCode 		= 0;
         String  errorMessage  	= "";
@@ -43,7 +43,7 @@ public class WrapperGetNotifs extends WrapperApi {
         public WsApiAsync() {
             // If typeNotif matches none of the three branches, including null, no request is made
             // and OnGetData receives this empty Notifs.
-            this.user = new Notifs();
+            this.notifs = new Notifs();
         }
 
         @Override
@@ -55,11 +55,11 @@ public class WrapperGetNotifs extends WrapperApi {
             try {
                 InfosConnexion info   = WrapperGetNotifs.this._bddParam.getInfosConnexion();
                 if(typeNotif == ListViewNotifs.enumTypeNotif.FRIEND) {
-                    this.user = WrapperGetNotifs.this.api.getNotifsFriend(info);
+                    this.notifs = WrapperGetNotifs.this.api.getNotifsFriend(info);
                 } else if(typeNotif == ListViewNotifs.enumTypeNotif.CHALLENGE) {
-                    this.user = WrapperGetNotifs.this.api.getNotifsChallenge(info);
+                    this.notifs = WrapperGetNotifs.this.api.getNotifsChallenge(info);
                 } else if(typeNotif == ListViewNotifs.enumTypeNotif.RESULTS) {
-                    this.user = WrapperGetNotifs.this.api.getNotifsResults(info);
+                    this.notifs = WrapperGetNotifs.this.api.getNotifsResults(info);
                 }
             } catch (ExceptionBase e) {
                 this.errorMessage = e.getMessage();
@@ -78,7 +78,7 @@ public class WrapperGetNotifs extends WrapperApi {
                 // getMessage() can be null, so this keeps OnError from ever seeing null.
                 if(this.errorMessage == null) this.errorMessage  = "";
                 if (!error) {
-                    WrapperGetNotifs.this.onEventData.OnGetData(this.user);
+                    WrapperGetNotifs.this.onEventData.OnGetData(this.notifs);
                 } else {
                     WrapperGetNotifs.this.onEventData.OnError (this.errorMessage, this.errorCode);
                 }

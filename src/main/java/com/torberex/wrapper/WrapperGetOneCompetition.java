@@ -35,14 +35,14 @@ public class WrapperGetOneCompetition extends WrapperApi {
     }
 
     private class WsApiAsync extends AsyncTask<String, Void, String> {
-        OneCompetition user;
+        OneCompetition oneCompetition;
         boolean        error       	= false;
         int 		   errorCode 	= 0;
         String         errorMessage = "";
 
         public WsApiAsync() {
             // Replaced on success and never delivered on failure.
-            this.user = new OneCompetition();
+            this.oneCompetition = new OneCompetition();
         }
 
         @Override
@@ -53,7 +53,7 @@ public class WrapperGetOneCompetition extends WrapperApi {
             String ret = "";
             try {
                 InfosConnexion info   = WrapperGetOneCompetition.this._bddParam.getInfosConnexion();
-                this.user = WrapperGetOneCompetition.this.api.getOneCompetition(info, idMatch);
+                this.oneCompetition = WrapperGetOneCompetition.this.api.getOneCompetition(info, idMatch);
             } catch (ExceptionBase e) {
                 this.errorMessage = e.getMessage();
                 this.error   	   = true;
@@ -70,7 +70,7 @@ public class WrapperGetOneCompetition extends WrapperApi {
             try {
                 if(this.errorMessage == null) this.errorMessage  = "";
                 if (!error) {
-                    WrapperGetOneCompetition.this.onEventData.OnGetData(this.user);
+                    WrapperGetOneCompetition.this.onEventData.OnGetData(this.oneCompetition);
                 } else {
                     // Forwards the ExceptionBase code. It stays 0 for any other exception.
                     WrapperGetOneCompetition.this.onEventData.OnError (this.errorMessage, this.errorCode);

@@ -37,13 +37,13 @@ public class WrapperSearchUser extends WrapperApi {
 
     private class WsApiAsync extends AsyncTask<String, Void, String> {
 
-        Users     user;
+        Users     users;
         boolean   error       	= false;
         int 	  errorCode 	= 0;
         String    errorMessage  = "";
 
         public WsApiAsync() {
-            this.user = new Users();
+            this.users = new Users();
         }
 
         @Override
@@ -54,7 +54,7 @@ public class WrapperSearchUser extends WrapperApi {
             String ret = "";
             try {
                 InfosConnexion info   = WrapperSearchUser.this._bddParam.getInfosConnexion();
-                this.user = WrapperSearchUser.this.api.searchUsers(info, searching, page);
+                this.users = WrapperSearchUser.this.api.searchUsers(info, searching, page);
             } catch (ExceptionBase e) {
                 this.errorMessage = e.getMessage();
                 this.error   	   = true;
@@ -72,7 +72,7 @@ public class WrapperSearchUser extends WrapperApi {
                 // getMessage() may be null, so this keeps OnError's message non-null.
                 if(this.errorMessage == null) this.errorMessage  = "";
                 if (!error) {
-                    WrapperSearchUser.this.onEventData.OnGetData(this.user);
+                    WrapperSearchUser.this.onEventData.OnGetData(this.users);
                 } else {
                     WrapperSearchUser.this.onEventData.OnError (this.errorMessage, this.errorCode);
                 }
